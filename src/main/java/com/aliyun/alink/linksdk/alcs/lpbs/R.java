@@ -1,0 +1,25 @@
+package com.aliyun.alink.linksdk.alcs.lpbs;
+
+import androidx.annotation.RawRes;
+import androidx.annotation.StringRes;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class raw {
+        @RawRes
+        public static final int version = 2131558408;
+
+        private raw() {
+        }
+    }
+
+    public static final class string {
+        @StringRes
+        public static final int app_name = 2131623965;
+
+        private string() {
+        }
+    }
+}
