@@ -151,6 +151,8 @@ public class MainActivity extends EditBaseActivity {
         getDeviceSn();
         getMarketDetail();
         initSerialPort();
+        initBluetoothAdapter();
+        startLoopTask();
         heart();
         checkVersion();
         setStable();
@@ -684,6 +686,17 @@ public class MainActivity extends EditBaseActivity {
             temp[i] = ret[ret.length - i - 1];
         }
         return temp;
+    }
+
+    /**
+     * Upper-case hex, two characters a byte: bytes 12 34 56 78 give "12345678".
+     */
+    public static String getHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b));
+        }
+        return sb.toString();
     }
 
     /**
@@ -1362,10 +1375,11 @@ public class MainActivity extends EditBaseActivity {
                                     if (baseModel.code != 200) {
                                         ToastUtil.showToastCenter(MainActivity.this, "加载失败，请检查网络");
                                     } else {
-                                        // This branch saves only tokenTime and rftoken. The
-                                        // refresh branch also saves token.
+                                        // Saves tokenTime, rftoken and token, as the refresh
+                                        // branch does.
                                         SharedPreferencesUtil.save(MainActivity.this, "tokenTime", System.currentTimeMillis() + "");
                                         SharedPreferencesUtil.save(MainActivity.this, "rftoken", baseModel.data.getRefresh_token());
+                                        SharedPreferencesUtil.save(MainActivity.this, "token", baseModel.data.getToken_type() + " " + baseModel.data.getAccess_token());
                                     }
                                 }
                             });

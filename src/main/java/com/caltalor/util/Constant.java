@@ -14,10 +14,11 @@ public class Constant {
 
 
     //网络请求地址
-    public static final String BASE_URL = RELEASE ? "https://yuanqu.agri-platform.example/api" : "https://yuanqutest.agri-platform.example/api";
+    //系统属性caltalor.baseUrl可替换地址，指向本机的服务
+    public static final String BASE_URL = System.getProperty("caltalor.baseUrl", RELEASE ? "https://yuanqu.agri-platform.example/api" : "https://yuanqutest.agri-platform.example/api");
 
     //版本更新
-    public static final String VERSION = "https://appversion.agri-platform.example/appVersion/nongyuan/versionv1.json";
+    public static final String VERSION = System.getProperty("caltalor.versionUrl", "https://appversion.agri-platform.example/appVersion/nongyuan/versionv1.json");
 
     //短信
     public static final String SEND_SMS = BASE_URL + "/admin/file/sendSms/";
