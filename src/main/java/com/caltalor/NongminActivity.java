@@ -140,9 +140,6 @@ public class NongminActivity extends AppCompatActivity {
             Glide.with(this).load(mIdentify.getData().getShichanguser().getShowavatar()).into(iv_avatar);
         }
 
-        mCurrentBasketCount = mCurrentBasketCount > 0 ? mCurrentBasketCount : 1;
-        tv_basketcount.setText("筐    数："+mCurrentBasketCount + " 个");
-
         tv_product.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,6 +196,9 @@ public class NongminActivity extends AppCompatActivity {
                 tv_product.setText("农产品：" + (mCurrentProduct.getName() == null ? "请选择" : mCurrentProduct.getName()));
             }
         }
+
+        mCurrentBasketCount = mCurrentBasketCount > 0 ? mCurrentBasketCount : 1;
+        tv_basketcount.setText("筐    数："+mCurrentBasketCount + " 个");
 
         // Red marks that no product is set yet; the picker turns it back to black.
         if (mCurrentProduct == null) {
