@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +65,13 @@ public class Erp {
 
     /** Starts the screen as the host does, with the identify and weight extras. */
     public static <T extends Activity> T start(Class<T> type, Identify identify, String weight) {
+        return start(type, identify, weight, null);
+    }
+
+    /** Starts the screen as the host does, with the identify, weight and item extras. */
+    public static <T extends Activity> T start(Class<T> type, Identify identify, String weight, Serializable item) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        intent.putExtra("item", item);
         intent.putExtra("identify", identify);
         if (weight != null) {
             intent.putExtra("weight", weight);
@@ -104,6 +111,16 @@ public class Erp {
         TestApp.waitFor(() -> true);
     }
 
+    /**
+     * Closes the dialogs still shown. The screens dismiss their result dialog from a thread 3 s
+     * later; a dialog dismissed after its test ended would break the next test's main looper.
+     */
+    public static void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+    }
+
     /** The message of the latest dialog, or null when none was shown. */
     public static String dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -117,14 +134,17 @@ public class Erp {
         return JsonParser.parseString(reply).getAsJsonObject();
     }
 
-    /** The account's order as the server holds it now (acc1, signed in as erp-u1). */
-    public static JsonObject order(String orderid) throws IOException {
+    /** The orders of acc1 not yet done, as the server holds them now (asked as erp-u1). */
+    public static List<JsonObject> orders() throws IOException {
         JsonObject reply = post(Constant.XIAOGONG_ORDERS_QUERY_OFCHUPI1, "{\"uid\":\"erp-u1\",\"token\":\"tok-erp-u1\",\"accountid\":\"acc1\"}");
+        List<JsonObject> orders = new ArrayList<>();
         for (JsonElement e : reply.getAsJsonObject("data").getAsJsonArray("orders")) {
-            if (orderid.equals(e.getAsJsonObject().get("orderid").getAsString())) {
-                return e.getAsJsonObject();
-            }
+            orders.add(e.getAsJsonObject());
         }
-        return null;
+        return orders;
+    }
+
+    public static JsonObject order(String orderid) throws IOException {
+        return orders().stream().filter(o -> orderid.equals(o.get("orderid").getAsString())).findFirst().get();
     }
 }

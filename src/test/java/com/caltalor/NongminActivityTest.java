@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.caltalor.bean.Identify;
 import com.caltalor.bean.Identify.DataBean.ShichanguserBean.LatestOrderBean;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +28,11 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class NongminActivityTest {
+
+    @After
+    public void closeDialogs() {
+        Erp.closeDialogs();
+    }
 
     @Test
     public void farmerWithoutOrdersWeighsInThenTaresThatOrder() throws Exception {
@@ -52,15 +57,8 @@ public class NongminActivityTest {
         TestApp.waitFor(() -> "过磅成功".equals(Erp.dialog()));
 
         // the order is on the server with the product, basket count, weight and weighing record
-        JsonObject order = null;
-        JsonObject reply = Erp.post(com.caltalor.util.Constant.XIAOGONG_ORDERS_QUERY_OFCHUPI1,
-                "{\"uid\":\"erp-u1\",\"token\":\"tok-erp-u1\",\"accountid\":\"acc1\"}");
-        for (JsonElement e : reply.getAsJsonObject("data").getAsJsonArray("orders")) {
-            JsonObject o = e.getAsJsonObject();
-            if ("m2".equals(o.get("uid").getAsString()) && "submit".equals(o.get("status").getAsString())) {
-                order = o;
-            }
-        }
+        JsonObject order = Erp.orders().stream().filter(o -> o.get("uid").getAsString().equals("m2")
+                && o.get("status").getAsString().equals("submit")).findFirst().get();
         assertEquals("p2", order.get("productid").getAsString());
         assertEquals(3, order.get("basketcount").getAsInt());
         assertEquals(150, order.get("maoweight").getAsInt());
