@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.MarketListActivity;
 import com.caltalor.bean.MarketUserInfoBean;
 import com.caltalor.util.SharedPreferencesUtil;
 
@@ -60,13 +61,16 @@ public class SelectRoleActivity extends EditBaseActivity implements View.OnClick
         SharedPreferencesUtil.saveObject(this, "user", marketUserInfoBean);
         // This stores the current epoch milliseconds as a string.
         SharedPreferencesUtil.save(this, "tokenTime", System.currentTimeMillis() + "");
-        // Finish the login and company screens so Back from MainActivity cannot return to them.
-        // Either instance may be absent.
+        // Finish the login, company and market screens so Back from MainActivity cannot return to
+        // them. Any instance may be absent.
         if (LoginActivity.instance != null) {
             LoginActivity.instance.finish();
         }
         if (CompanyListActivity.instance != null) {
             CompanyListActivity.instance.finish();
+        }
+        if (MarketListActivity.instance != null) {
+            MarketListActivity.instance.finish();
         }
         startActivity(new Intent(SelectRoleActivity.this, MainActivity.class));
         finish();
