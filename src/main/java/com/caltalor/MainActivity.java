@@ -1457,7 +1457,7 @@ public class MainActivity extends EditBaseActivity {
 
                 CustomDialog.Builder builder = new CustomDialog.Builder(MainActivity.this);
                 dismissAll();
-                double gw = Double.parseDouble(grossWeight);
+                double gw = Double.parseDouble(carWeight);
                 peelingCustomDialog = builder.setTitle("提示").setTips("请点击确定按钮提交除皮数据").setMessage("农户：" + farmerName + " " + mRfid + "\r\n皮重：" + gw).setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -41,7 +41,7 @@ public class GrossTareTest {
     }
 
     @Test
-    public void grossOfSeveralCropsAsksForCropThenConfirmation() throws Exception {
+    public void withoutAutoReportGrossAsksForCropThenConfirmationAndTareAsks() throws Exception {
         // auto report off (ManagerSettingActivity's 自动提交)
         WeighingPad pad = new WeighingPad("manager", WeighingPad.IMEI, () -> SharedPreferencesUtil.saveBoolean(WeighingPad.app(), "auto", false));
         TestApp.waitFor(() -> "SN-A001".equals(WeighingPad.pref("SNumber")));
@@ -61,6 +61,14 @@ public class GrossTareTest {
         String done = WeighingPad.waitForDialog(confirm, "过磅成功");
         assertTrue(done, done.endsWith("过磅成功\n农户：钱二 13900000002\n毛重：12.5"));
         assertEquals("白萝卜", record("A1B2C302")[1]);
+
+        // the tare asks too, showing the tare
+        pad.weigh("ww0003.20kg", "3.20");
+        assertEquals("农户：钱二 A1B2C302\r\n皮重：3.2", pad.swipe("A1B2C302", "皮重"));
+        confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_button).performClick();
+        WeighingPad.waitForDialog(confirm, "除皮成功");
+        assertEquals(null, record("A1B2C302"));
         pad.close();
     }
 

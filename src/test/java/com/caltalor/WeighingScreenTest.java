@@ -17,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +79,14 @@ public class WeighingScreenTest {
         assertEquals("", WeighingPad.pref("SNumber"));
         pad.weigh("ww0012.50kg", "12.50");
         pad.swipe("A1B2C301", "当前设备未注册无法上报数据");
+        pad.close();
+    }
+
+    @Test
+    public void anUnknownTokenSendsBackToLogin() throws Exception {
+        WeighingPad pad = new WeighingPad("manager", WeighingPad.IMEI, () -> WeighingPad.save("token", "bearer expired"));
+        TestApp.waitFor(() -> pad.main.isFinishing() && ShadowToast.showedToast("token过期请重新登录"));
+        TestApp.next(pad.main, LoginActivity.class);
         pad.close();
     }
 
