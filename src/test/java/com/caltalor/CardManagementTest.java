@@ -47,7 +47,7 @@ import okhttp3.RequestBody;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardManagementTest {
-    private WeighingScreen home;
+    private WeighingPad home;
 
     @After
     public void tearDown() {
@@ -145,7 +145,7 @@ public class CardManagementTest {
 
     @Test
     public void bindCardReadByTheCardReader() throws Exception {
-        home = WeighingScreen.start();
+        home = WeighingPad.manager();
         CardTabsActivity tabs = openCardTabs(home.openSettings());
         RecyclerView waiting = list(tabs, 1);
         TestApp.waitFor(() -> row(waiting, "吴六") != null);
@@ -155,7 +155,7 @@ public class CardManagementTest {
         bind.findViewById(R.id.save).performClick();
         assertEquals("无法获取一卡用卡号", ShadowToast.getTextOfLatestToast());
 
-        TestApp.send(home.cardPort, TestApp.cardFrame("5A5A0006"));
+        TestApp.send(home.card, TestApp.cardFrame("5A5A0006"));
         TextView cardNo = bind.findViewById(R.id.tv_cardNo);
         TestApp.waitFor(() -> cardNo.getText().toString().equals("5A5A0006"));
         bind.findViewById(R.id.save).performClick();
@@ -172,13 +172,13 @@ public class CardManagementTest {
 
     @Test
     public void cardHeldByAnotherUserIsRefused() throws Exception {
-        home = WeighingScreen.start();
+        home = WeighingPad.manager();
         CardTabsActivity tabs = openCardTabs(home.openSettings());
         RecyclerView waiting = list(tabs, 1);
         TestApp.waitFor(() -> row(waiting, "李四娃") != null);
         row(waiting, "李四娃").findViewById(R.id.tv_bind).performClick();
         BindCardActivity bind = TestApp.next(tabs, BindCardActivity.class);
-        TestApp.send(home.cardPort, TestApp.cardFrame("A1B2C301"));
+        TestApp.send(home.card, TestApp.cardFrame("A1B2C301"));
         TestApp.waitFor(() -> ((TextView) bind.findViewById(R.id.tv_cardNo)).getText().toString().equals("A1B2C301"));
         bind.findViewById(R.id.save).performClick();
         TestApp.waitFor(() -> "该卡已绑定其他用户".equals(ShadowToast.getTextOfLatestToast()));

@@ -74,8 +74,7 @@ public class GrossTareTest {
 
     @Test
     public void tareWithinTwoHoursReportsTheTare() throws Exception {
-        WeighingPad pad = new WeighingPad("manager", WeighingPad.IMEI);
-        TestApp.waitFor(() -> "SN-A001".equals(WeighingPad.pref("SNumber")));
+        WeighingPad pad = WeighingPad.manager();
         pad.weigh("ww0012.50kg", "12.50");
         pad.swipe("A1B2C301", "过磅成功");
         assertEquals("12.5", record("A1B2C301")[0]);
@@ -90,8 +89,7 @@ public class GrossTareTest {
 
     @Test
     public void grossAndTareRefusals() throws Exception {
-        WeighingPad pad = new WeighingPad("manager", WeighingPad.IMEI);
-        TestApp.waitFor(() -> "SN-A001".equals(WeighingPad.pref("SNumber")));
+        WeighingPad pad = WeighingPad.manager();
         pad.swipe("A1B2C303", "过磅失败");
         pad.weigh("ww0012.50kg", "12.50");
         pad.swipe("0A0B0C0D", "该卡未绑定农户");
@@ -139,8 +137,7 @@ public class GrossTareTest {
 
     @Test
     public void tareTakesTheServersAnswers() throws Exception {
-        WeighingPad pad = new WeighingPad("manager", WeighingPad.IMEI);
-        TestApp.waitFor(() -> "SN-A001".equals(WeighingPad.pref("SNumber")));
+        WeighingPad pad = WeighingPad.manager();
         pad.weigh("ww0012.50kg", "12.50");
         pad.swipe("A1B2C303", "过磅成功");
         // another pad tares that record, and weighs the farmer's other crop

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerSettingTest {
-    private WeighingScreen home;
+    private WeighingPad home;
 
     @After
     public void tearDown() {
@@ -37,7 +37,7 @@ public class ManagerSettingTest {
 
     @Test
     public void switchesKeepTheirStateAndAutoReportOffAsksFirst() throws Exception {
-        home = WeighingScreen.start();
+        home = WeighingPad.manager();
         ManagerSettingActivity settings = home.openSettings();
         Switch open = settings.findViewById(R.id.s_open), point = settings.findViewById(R.id.s_point);
         assertTrue(open.isChecked());
@@ -55,10 +55,10 @@ public class ManagerSettingTest {
         home.controller.resume();
 
         // with auto report off, a gross weighing asks before it reports
-        TestApp.send(home.scalePort, "ww0012.50kg".getBytes());
-        TextView weight = home.activity.findViewById(R.id.tv_weight);
+        TestApp.send(home.scale, "ww0012.50kg".getBytes());
+        TextView weight = home.main.findViewById(R.id.tv_weight);
         TestApp.waitFor(() -> weight.getText().toString().equals("12.50"));
-        TestApp.send(home.cardPort, TestApp.cardFrame("A1B2C301"));
+        TestApp.send(home.card, TestApp.cardFrame("A1B2C301"));
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog ask = ShadowDialog.getLatestDialog();
         String shown = TestApp.screen(ask.getWindow().getDecorView());
@@ -69,7 +69,7 @@ public class ManagerSettingTest {
 
     @Test
     public void customerModeHidesTheManagerPartAndLogoutSignsOut() throws Exception {
-        home = WeighingScreen.start();
+        home = WeighingPad.manager();
         ManagerSettingActivity settings = home.openSettings();
         assertTrue(settings.findViewById(R.id.manager).isShown());
         settings.findViewById(R.id.change).performClick();
@@ -80,7 +80,7 @@ public class ManagerSettingTest {
         settings = Robolectric.buildActivity(ManagerSettingActivity.class).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.manager).getVisibility());
         settings.findViewById(R.id.logout).performClick();
-        assertTrue(settings.isFinishing() && home.activity.isFinishing());
+        assertTrue(settings.isFinishing() && home.main.isFinishing());
         TestApp.next(settings, LoginActivity.class);
     }
 

@@ -36,7 +36,7 @@ final class WeighingPad {
     final MainActivity main;
     final File scale;
     final File card;
-    private final ActivityController<MainActivity> controller;
+    final ActivityController<MainActivity> controller;
 
     static final String IMEI = "864000000000001";
 
@@ -62,6 +62,20 @@ final class WeighingPad {
         for (int sound : new int[]{R.raw.chupisuccess, R.raw.chupifail, R.raw.guobangsuccess, R.raw.guobangfail, R.raw.select}) {
             shadowOf(main.sp).notifyResourceLoaded(sound, true);
         }
+    }
+
+    /** Signed in as manager on the seed's registered device, once its SN has come. */
+    static WeighingPad manager() throws IOException {
+        WeighingPad pad = new WeighingPad("manager", IMEI);
+        TestApp.waitFor(() -> "SN-A001".equals(pref("SNumber")));
+        return pad;
+    }
+
+    /** Taps the settings button: the settings screen comes to the front and this one pauses. */
+    ManagerSettingActivity openSettings() {
+        main.findViewById(R.id.tv_title_bar_right).performClick();
+        controller.pause();
+        return TestApp.next(main, ManagerSettingActivity.class);
     }
 
     /** Ends the screen's loops and ports (the Bluetooth task included), so later tests run alone. */
