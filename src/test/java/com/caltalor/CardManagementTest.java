@@ -113,6 +113,13 @@ public class CardManagementTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
+    /** Taps 绑卡 on the user's row of the list, once it is there. */
+    static BindCardActivity openBind(CardTabsActivity tabs, RecyclerView list, String name) {
+        TestApp.waitFor(() -> row(list, name) != null);
+        row(list, name).findViewById(R.id.tv_bind).performClick();
+        return TestApp.next(tabs, BindCardActivity.class);
+    }
+
     static int rows(RecyclerView list) {
         return list.getAdapter().getItemCount() - 1;
     }
@@ -148,9 +155,7 @@ public class CardManagementTest {
         home = WeighingPad.manager();
         CardTabsActivity tabs = openCardTabs(home.openSettings());
         RecyclerView waiting = list(tabs, 1);
-        TestApp.waitFor(() -> row(waiting, "吴六") != null);
-        row(waiting, "吴六").findViewById(R.id.tv_bind).performClick();
-        BindCardActivity bind = TestApp.next(tabs, BindCardActivity.class);
+        BindCardActivity bind = openBind(tabs, waiting, "吴六");
 
         bind.findViewById(R.id.save).performClick();
         assertEquals("无法获取一卡用卡号", ShadowToast.getTextOfLatestToast());
@@ -175,9 +180,7 @@ public class CardManagementTest {
         home = WeighingPad.manager();
         CardTabsActivity tabs = openCardTabs(home.openSettings());
         RecyclerView waiting = list(tabs, 1);
-        TestApp.waitFor(() -> row(waiting, "李四娃") != null);
-        row(waiting, "李四娃").findViewById(R.id.tv_bind).performClick();
-        BindCardActivity bind = TestApp.next(tabs, BindCardActivity.class);
+        BindCardActivity bind = openBind(tabs, waiting, "李四娃");
         TestApp.send(home.card, TestApp.cardFrame("A1B2C301"));
         TestApp.waitFor(() -> ((TextView) bind.findViewById(R.id.tv_cardNo)).getText().toString().equals("A1B2C301"));
         bind.findViewById(R.id.save).performClick();
