@@ -369,7 +369,7 @@ public class LoginActivity extends EditBaseActivity implements View.OnClickListe
 
                 saveMac(mac);
                 SharedPreferencesUtil.save(LoginActivity.this, "rftoken", model.data.getRefresh_token());
-                SharedPreferencesUtil.save(LoginActivity.this, "usn", etUsername.getText().toString());
+                SharedPreferencesUtil.save(LoginActivity.this, "usn", username);
                 SharedPreferencesUtil.save(LoginActivity.this, "psw", etPas.getText().toString());
                 SharedPreferencesUtil.save(LoginActivity.this, "login_type", "1");
                 getUserInfo(model.data.getToken_type() + " " + model.data.getAccess_token());

@@ -355,9 +355,10 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
      */
     private void saveYici(String piweight1, boolean kuang, boolean che, boolean jirou) {
         // The empty check runs first so parseInt never sees an empty string. A value of 0 or below
-        // shows a toast and sends no request.
+        // shows a toast, sends no request and leaves the button usable for the corrected weight.
         if (TextUtils.isEmpty(piweight1) || Integer.parseInt(piweight1) <= 0) {
             ToastUtil.showToastCenter(this, "请输入大于0的除皮重量");
+            btn_yicichupi.setEnabled(true);
             return;
         }
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -471,6 +472,7 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
     private void saveErci(String piweight2, boolean kuang, boolean che, boolean jirou) {
         if (TextUtils.isEmpty(piweight2) || Integer.parseInt(piweight2) <= 0) {
             ToastUtil.showToastCenter(this, "请输入大于0的除皮重量");
+            btn_ercichupi.setEnabled(true);
             return;
         }
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -566,6 +568,7 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
     private void saveSanci(String piweight3, boolean kuang, boolean che, boolean jirou) {
         if (TextUtils.isEmpty(piweight3) || Integer.parseInt(piweight3) <= 0) {
             ToastUtil.showToastCenter(this, "请输入大于0的除皮重量");
+            btn_sancichupi.setEnabled(true);
             return;
         }
         OkHttpClient okHttpClient = new OkHttpClient();

@@ -362,11 +362,12 @@ public class XiaogongChupiOrdersActivity extends AppCompatActivity implements Vi
 
         mDisplays = new ArrayList<XiaogongChupiInfo.DataBean.OrdersBean>();
 
-        // Matches a substring of the user name or the product name. It searches all orders, not
-        // only those of the selected huozhu.
+        // Matches a substring of the user name or the product name; an order without a product
+        // matches on the user name alone. It searches all orders, not only those of the selected
+        // huozhu.
         for (XiaogongChupiInfo.DataBean.OrdersBean order: mOrders.getData().getOrders()) {
 
-            if (order.getUser_name().contains(criteria) || order.getProduct().getName().contains(criteria)) {
+            if (order.getUser_name().contains(criteria) || order.getProduct() != null && order.getProduct().getName().contains(criteria)) {
 
                 mDisplays.add(order);
             }

@@ -39,7 +39,8 @@ public class LoginTest {
     @Test
     public void passwordSignInWithOneCompanyOpensRoleChoice() {
         LoginActivity login = open();
-        submit(login, "zhangsan", "123456", "a1b2c3d4e5f6");
+        // typed with a trailing space: the name is sent and saved trimmed, as the token renewal sends it
+        submit(login, "zhangsan ", "123456", "a1b2c3d4e5f6");
         WeighingPad.waitForStart(login);
         SelectRoleActivity role = TestApp.next(login, SelectRoleActivity.class);
         MarketUserInfoBean company = (MarketUserInfoBean) role.getIntent().getSerializableExtra("selectCompany");

@@ -53,7 +53,7 @@ public class XiaogongChupiTest {
         RecyclerView huozhus = orders.findViewById(R.id.rv_huozhus);
         RecyclerView list = orders.findViewById(R.id.rv_orders);
         List<String> rows = Erp.rows(huozhus);
-        // 全部 first with every order, then the huozhus by count (seed: 无货主 has O1003)
+        // 全部 first with every order, then the huozhus by count (seed: 无货主 has O1003 and O1005)
         assertTrue(rows.toString(), rows.get(0).contains("tv_huozhename: 全部"));
         assertEquals(list.getAdapter().getItemCount(), count(rows.get(0)));
         assertEquals(rows.toString(), 4, rows.size());
@@ -76,6 +76,7 @@ public class XiaogongChupiTest {
         orders.findViewById(R.id.btn_search).performClick();
         List<String> shown = Erp.rows(list);
         assertTrue(shown.toString(), shown.size() >= 2 && shown.stream().allMatch(r -> r.contains("tv_huozhuname: 赵大")));
+        assertTrue("O1005 has no product", shown.stream().anyMatch(r -> r.contains("tv_product: 未选?")));
         ((EditText) orders.findViewById(R.id.et_search)).setText("萝卜");
         orders.findViewById(R.id.btn_search).performClick();
         shown = Erp.rows(list);
@@ -110,7 +111,7 @@ public class XiaogongChupiTest {
     }
 
     @Test
-    public void theStatusPicksTheTareSectionAndANoughtWeightSendsNothing() {
+    public void theStatusPicksTheTareSectionAndARefusedWeightSendsNothingUntilCorrected() throws Exception {
         Erp.signInAcc1();
         // a new order: the 1st tare section; no weight given, so the field is empty
         XiaogongChupiOrderEditActivity first = edit("{\"orderid\":\"O1001\",\"uid\":\"m1\",\"status\":\"submit\"}", null);
@@ -131,6 +132,12 @@ public class XiaogongChupiTest {
         TestApp.waitFor(() -> "请输入大于0的除皮重量".equals(ShadowToast.getTextOfLatestToast()));
         assertNull("no request, no wait dialog", Erp.dialog());
         assertFalse(first.isFinishing() || third.isFinishing());
+        // the refused pass's button takes a tap again and sends the corrected weight
+        ((EditText) first.findViewById(R.id.et_yiciweight)).setText("8");
+        assertTrue(first.findViewById(R.id.btn_yicichupi).isEnabled());
+        first.findViewById(R.id.btn_yicichupi).performClick();
+        TestApp.waitFor(() -> "除皮成功".equals(Erp.dialog()));
+        assertEquals(8, Erp.order("O1001").get("piweight1").getAsInt());
     }
 
     private static XiaogongChupiOrderEditActivity edit(String order, String weight) {
