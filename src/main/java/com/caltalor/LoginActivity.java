@@ -478,6 +478,9 @@ public class LoginActivity extends EditBaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (instance != null) {
             instance = null;
         }

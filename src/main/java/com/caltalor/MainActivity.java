@@ -119,7 +119,7 @@ public class MainActivity extends EditBaseActivity {
     public static boolean isPause;
     SoundPool sp;
     HashMap sounddata;
-    Boolean isLoaded;
+    Boolean isLoaded = false;
     private boolean canReport = true;
     DatabaseUtil dbUtil = new DatabaseUtil(this);
 
@@ -355,6 +355,7 @@ public class MainActivity extends EditBaseActivity {
         usbDisconnect();
         h.removeMessages(1);
         thStart = false;
+        sp.release();
         if (instance != null) {
             instance = null;
         }
@@ -582,9 +583,9 @@ public class MainActivity extends EditBaseActivity {
             mNFCSerialPortManager.setOnSerialPortDataListener(new OnSerialPortDataListener() {
                 @Override
                 public void onDataReceived(byte[] bytes) {
-                    // A frame shorter than 7 bytes makes arraycopy throw. Example: bytes 3..6 = 78
-                    // 56 34 12 are reversed to 12 34 56 78 before getHex.
-                    if (bytes != null && bytes.length > 0) {
+                    // A chunk shorter than 7 bytes holds no card number and is ignored. Example:
+                    // bytes 3..6 = 78 56 34 12 are reversed to 12 34 56 78 before getHex.
+                    if (bytes != null && bytes.length >= 7) {
                         // 卡号位于第 3~6 字节，低位在前
                         byte[] nfcBytes = new byte[4];
                         System.arraycopy(bytes, 3, nfcBytes, 0, 4);
@@ -865,6 +866,7 @@ public class MainActivity extends EditBaseActivity {
             String farmerName = cursor.getString(7);
             //电话号码
             String phone = cursor.getString(8);
+            cursor.close();
 
             String wtstar = tv_weight.getText().toString();
             // A record younger than 2 h (7,200,000 ms) means the card already has a gross weight,
@@ -885,11 +887,15 @@ public class MainActivity extends EditBaseActivity {
                     } catch (Exception e) {
 
                     }
+                    dbUtil.close();
                     return;
                 }
                 getCustomerInfo(mRfid, guobang);
             }
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             double guobang = Double.parseDouble(tv_weight.getText().toString());
             // A display weight equal to checkValue (0) counts as nothing on the scale.
             if (guobang == checkValue) {
@@ -899,6 +905,7 @@ public class MainActivity extends EditBaseActivity {
                 } catch (Exception e) {
 
                 }
+                dbUtil.close();
                 return;
             }
             getCustomerInfo(mRfid, guobang);
@@ -1502,14 +1509,10 @@ public class MainActivity extends EditBaseActivity {
     }
 
     /**
-     * Prepares a looper on the calling thread so the Handler below binds to it, then runs that
-     * looper. The caller must not already have a looper, since Looper.prepare throws in that case.
-     * Looper.loop keeps the caller inside this method until the looper quits. The dialog closes
-     * itself after 8 s.
+     * Callable from any thread: the dialog is shown, and closes itself after 8 s, on the main
+     * looper, and the caller returns at once.
      */
     private void errDialog(final String message) {
-        Looper.prepare();
-
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1524,26 +1527,21 @@ public class MainActivity extends EditBaseActivity {
                 errCustomDialog.show();
             }
         });
-        new Handler().postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
                 if (errCustomDialog != null && errCustomDialog.isShowing()) {
                     errCustomDialog.dismiss();
                 }
             }
         }, 8000);
-
-        Looper.loop();
     }
 
     /**
-     * Pass needLooper true only from a thread without a looper; the same Looper rules as errDialog
-     * then apply. Message 1 is removed before re-arming, so only the newest dialog's 10 s
-     * auto-dismiss stays pending.
+     * Callable from any thread, whatever needLooper says: the dialog is shown on the UI thread and
+     * the caller returns at once. Message 1 is removed before re-arming, so only the newest
+     * dialog's 10 s auto-dismiss stays pending.
      */
     private void tipsDialog(final String message, final boolean needLooper) {
-        if (needLooper) {
-            Looper.prepare();
-        }
         MainActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1560,9 +1558,6 @@ public class MainActivity extends EditBaseActivity {
                 h.sendEmptyMessageDelayed(1, 10 * 1000);
             }
         });
-        if (needLooper) {
-            Looper.loop();
-        }
     }
 
     private void keepScreenOn() {

@@ -33,7 +33,7 @@ public class ManagerSettingActivity extends EditBaseActivity implements View.OnC
         boolean auto = SharedPreferencesUtil.getBoolean(this, "auto", true);
         final Switch s_open = findViewById(R.id.s_open);
         s_open.setChecked(auto);
-        s_open.setSwitchTextAppearance(this,R.style.s_false);
+        s_open.setSwitchTextAppearance(this,auto ? R.style.s_true : R.style.s_false);
         s_open.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -48,7 +48,7 @@ public class ManagerSettingActivity extends EditBaseActivity implements View.OnC
         boolean point = SharedPreferencesUtil.getBoolean(this, "point", false);
         final Switch s_point = findViewById(R.id.s_point);
         s_point.setChecked(point);
-        s_point.setSwitchTextAppearance(this,R.style.s_false);
+        s_point.setSwitchTextAppearance(this,point ? R.style.s_true : R.style.s_false);
         s_point.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -84,12 +84,18 @@ public class GrossTareTest {
         assertTrue(done, done.endsWith("除皮成功\n农户：赵大 13900000001\n皮重：3.20"));
         assertEquals(null, record("A1B2C301"));
         assertTrue(WeighingPad.call(Constant.GET_FARMING_INFO + "101/A1B2C301", null).contains("\"data\":null"));
+        // the replies' threads are not kept waiting by the dialogs
+        TestApp.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(MainActivity.class.getName()) && f.getMethodName().equals("onResponse"))));
         pad.close();
     }
 
     @Test
     public void grossAndTareRefusals() throws Exception {
         WeighingPad pad = WeighingPad.manager();
+        // a chunk too short for a card number is passed over
+        TestApp.send(pad.card, new byte[]{0x02, 0x0A});
+        Thread.sleep(300);
         pad.swipe("A1B2C303", "过磅失败");
         pad.weigh("ww0012.50kg", "12.50");
         pad.swipe("0A0B0C0D", "该卡未绑定农户");
@@ -122,7 +128,7 @@ public class GrossTareTest {
     }
 
     /** A local record as guobangReport stores it, for 孙三's card. */
-    private static void store(String cardCode, long time, int varietyId, String weight) {
+    static void store(String cardCode, long time, int varietyId, String weight) {
         FarmerCropBean crop = new FarmerCropBean();
         crop.setVarietyId(varietyId);
         crop.setVarietyName("晚熟白菜");

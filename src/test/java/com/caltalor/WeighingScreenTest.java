@@ -79,6 +79,13 @@ public class WeighingScreenTest {
         assertEquals("", WeighingPad.pref("SNumber"));
         pad.weigh("ww0012.50kg", "12.50");
         pad.swipe("A1B2C301", "当前设备未注册无法上报数据");
+
+        // a tare is refused too: its report starts on the UI thread
+        assertTrue(WeighingPad.call(Constant.DEVICE_CREATE, "{\"carWeight\":0,\"companyId\":101,\"grossWeight\":5000,\"cropId\":111,"
+                + "\"cropName\":\"早熟白菜\",\"farmerUserId\":\"2003\",\"snNumber\":\"SN-A002\"}").contains("\"code\":200"));
+        GrossTareTest.store("A1B2C303", System.currentTimeMillis(), 111, "10.0");
+        pad.weigh("ww0003.20kg", "3.20");
+        pad.swipe("A1B2C303", "当前设备未注册无法上报数据");
         pad.close();
     }
 
