@@ -1,5 +1,6 @@
 package com.caltalor;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class CardAllFragment extends Fragment {
     public CardAllFragment() {
     }
 
-    private Context mContext;
+    private Activity mContext;
     private View mView;
     private XRecyclerView x_list;
     private CardAllAdapter cardAllAdapter;
@@ -85,9 +86,11 @@ public class CardAllFragment extends Fragment {
 
     /**
      * pageIndex is the next page to request. It only advances after a successful response that was
-     * not the last page. totalPage holds the page count from the latest response.
+     * not the last page. totalPage holds the page count from the latest response. Only the reply to
+     * listCall, the latest request, is taken.
      */
     private int pageIndex=1, totalPage = 1;
+    private Call listCall;
 
     // 获取用户信息
     public MarketUserInfoBean getUserData() {
@@ -131,11 +134,12 @@ public class CardAllFragment extends Fragment {
                 .build();
 
         // 发送请求
-        client.newCall(request).enqueue(new Callback() {
+        listCall = client.newCall(request);
+        listCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                ToastUtil.showToastCenter(getActivity(), "加载失败!");
+                ToastUtil.showToastCenter(mContext, "加载失败!");
                 refreshOk();
             }
             @Override
@@ -147,11 +151,12 @@ public class CardAllFragment extends Fragment {
                 Log.e("aa", res);
                 BaseModel<MarketCustomerBean> userInfoBeanBaseModel = JSON.parseObject(res, new TypeReference<BaseModel<MarketCustomerBean>>(){});
                 if (userInfoBeanBaseModel.code != 200) {
-                    ToastUtil.showToastCenter(getActivity(), userInfoBeanBaseModel.message);
+                    ToastUtil.showToastCenter(mContext, userInfoBeanBaseModel.message);
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (call != listCall) return;
                             totalPage = userInfoBeanBaseModel.data.getPages();
                             // Page 1 replaces the list, which covers refresh and new searches.
                             // Later pages are appended.
@@ -194,7 +199,7 @@ public class CardAllFragment extends Fragment {
         tag = getArguments().getInt("tag");
     }
     private void refreshOk() {
-        getActivity().runOnUiThread(new Runnable() {
+        mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 x_list.refreshComplete();

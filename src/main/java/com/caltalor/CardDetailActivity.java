@@ -196,8 +196,8 @@ public class CardDetailActivity extends EditBaseActivity implements View.OnClick
                 Gson gson = new Gson();
                 // Parsed without a generic type because only code is read.
                 final BaseModel loginBeanBaseModel = gson.fromJson(res, BaseModel.class);
-                // A non-200 reply shows nothing, and the dialog has already been dismissed.
-                if(loginBeanBaseModel.code ==200) {
+                // A non-200 or empty reply shows 解绑失败; the dialog has already been dismissed.
+                if(loginBeanBaseModel != null && loginBeanBaseModel.code ==200) {
                     CardDetailActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -215,6 +215,8 @@ public class CardDetailActivity extends EditBaseActivity implements View.OnClick
                         }
                     });
 
+                } else {
+                    ToastUtil.showToastCenter(CardDetailActivity.this, "解绑失败");
                 }
             }
         });

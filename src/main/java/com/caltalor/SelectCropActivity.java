@@ -65,6 +65,8 @@ public class SelectCropActivity extends EditBaseActivity implements View.OnClick
     private ArrayList<CropInfoBean> cropInfoBeans = null;
     private ArrayList<VarietyBean> varietyBeans = null;
     private ArrayList<StubbleBean> stubbleBeans = null;
+    // The latest crop request; replies to earlier ones are dropped.
+    private volatile Call cropsCall;
 
 
     @Override
@@ -239,6 +241,7 @@ public class SelectCropActivity extends EditBaseActivity implements View.OnClick
                 .build();
         //3.构造Call
         Call call = client.newCall(request);
+        cropsCall = call;
         //4.执行Call
         call.enqueue(new Callback() {
             @Override
@@ -255,7 +258,7 @@ public class SelectCropActivity extends EditBaseActivity implements View.OnClick
                 });
                 if (baseModel.code != 200) {
                     ToastUtil.showToastCenter(SelectCropActivity.this, baseModel.message);
-                } else {
+                } else if (call == cropsCall) {
                     // If data is absent, the adapter receives null, the same state as the cleared
                     // pane.
                     cropInfoBeans = (ArrayList<CropInfoBean>) baseModel.data;

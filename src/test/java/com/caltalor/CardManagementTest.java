@@ -18,8 +18,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSON;
 import com.google.android.material.tabs.TabLayout;
 
+import com.caltalor.adapter.CardAllAdapter;
+import com.caltalor.bean.MarketCustomerBean;
 import com.caltalor.util.Constant;
 import com.caltalor.util.SharedPreferencesUtil;
 
@@ -29,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -148,6 +153,29 @@ public class CardManagementTest {
         assertTrue(TestApp.screen(bound), TestApp.screen(bound).contains("绑定卡号: A1B2C301") && !TestApp.screen(bound).contains("待绑定"));
         search(bound, "钱二");
         TestApp.waitFor(() -> rows(bound) == 1 && TestApp.screen(bound).contains("绑定卡号: A1B2C302"));
+
+        // a row that showed a card, bound again to a user without one, shows no card details
+        CardAllAdapter adapter = new CardAllAdapter(tabs, true, null);
+        adapter.setData(new ArrayList<>(JSON.parseArray("[{cardCode:'C1',createTime:'2024-03-05T08:00:00'}]", MarketCustomerBean.RecordsBean.class)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(bound, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        adapter.setData(new ArrayList<>(JSON.parseArray("[{createTime:'2024-03-05T08:00:00'}]", MarketCustomerBean.RecordsBean.class)));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.rv_list).getVisibility());
+    }
+
+    /** A list reply that comes after the screen was left is taken without a crash. */
+    @Test
+    public void listReplyAfterLeavingTheScreen() throws Exception {
+        TestApp.signIn("zhangsan", "123456", "manager");
+        ActivityController<CardTabsActivity> screen = Robolectric.buildActivity(CardTabsActivity.class).setup();
+        RecyclerView waiting = list(screen.get(), 1);
+        TestApp.waitFor(() -> rows(waiting) > 1);
+        synchronized (TestApp.SERVER) { // the server answers once the screen is gone
+            search(waiting, "王五");
+            screen.pause().stop().destroy();
+        }
+        TestApp.waitFor(() -> rows(waiting) == 1);
     }
 
     @Test

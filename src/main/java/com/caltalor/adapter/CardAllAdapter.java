@@ -132,6 +132,7 @@ public class CardAllAdapter extends RecyclerView.Adapter {
             cardDetailBeanArrayList.add(bean);
             // 若无汇通卡 不显示
             if (item.getCardCode() == null || item.getCardCode().equals("")) {
+                cardAllViewHolder.rv_list.setVisibility(View.GONE);
             }else {
                 // 显示列表
                 cardAllViewHolder.rv_list.setVisibility(View.VISIBLE);

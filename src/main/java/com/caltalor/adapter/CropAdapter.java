@@ -40,11 +40,13 @@ public class CropAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces the rows with the given list, kept by reference. A null list changes nothing.
+     * Replaces the rows with the given list, kept by reference, and the selection starts again at
+     * the first row. A null list changes nothing.
      */
     public void setData(ArrayList<FarmerCropBean> list) {
         if (list != null) {
             this.mData = list;
+            this.mCurrentPosition = 0;
             this.isSetData = true;
             notifyDataSetChanged();
         }

@@ -98,9 +98,9 @@ public class CommonUtil {
             endDate = df.parse(endTime);
             startDate = df.parse(startTime);
         } catch (ParseException e) {
-            // A parse failure is only printed. The dates stay null, so the getTime calls below
-            // then throw.
+            // A parse failure is printed and gives null, as transTimeChat does.
             e.printStackTrace();
+            return null;
         }
         long time1 = one.getTime();
         long time2 = two.getTime();

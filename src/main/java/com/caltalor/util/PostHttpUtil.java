@@ -27,7 +27,7 @@ public class PostHttpUtil {
                     MediaType.parse("application/json; charset=utf-8"), gson.toJson(params));
             return requestBody;
         } catch (Exception e) {
-            Log.e("", "");
+            Log.e("PostHttpUtil", "prepareParams", e);
             return null;
         }
     }

@@ -60,6 +60,7 @@ public class UtilTest {
         String old = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(lastYear.getTime());
         assertEquals(old.substring(0, 16), CommonUtil.transTime(old));
         assertNull(CommonUtil.transTimeChat("not a time"));
+        assertNull(CommonUtil.transTime("not a time"));
     }
 
     private static String ago(long now, long millis) {
