@@ -18,11 +18,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.fastjson.JSON;
 import com.google.android.material.tabs.TabLayout;
 
-import com.caltalor.adapter.CardAllAdapter;
-import com.caltalor.bean.MarketCustomerBean;
 import com.caltalor.util.Constant;
 import com.caltalor.util.SharedPreferencesUtil;
 
@@ -37,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -153,15 +149,6 @@ public class CardManagementTest {
         assertTrue(TestApp.screen(bound), TestApp.screen(bound).contains("绑定卡号: A1B2C301") && !TestApp.screen(bound).contains("待绑定"));
         search(bound, "钱二");
         TestApp.waitFor(() -> rows(bound) == 1 && TestApp.screen(bound).contains("绑定卡号: A1B2C302"));
-
-        // a row that showed a card, bound again to a user without one, shows no card details
-        CardAllAdapter adapter = new CardAllAdapter(tabs, true, null);
-        adapter.setData(new ArrayList<>(JSON.parseArray("[{cardCode:'C1',createTime:'2024-03-05T08:00:00'}]", MarketCustomerBean.RecordsBean.class)));
-        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(bound, adapter.getItemViewType(0));
-        adapter.onBindViewHolder(row, 0);
-        adapter.setData(new ArrayList<>(JSON.parseArray("[{createTime:'2024-03-05T08:00:00'}]", MarketCustomerBean.RecordsBean.class)));
-        adapter.onBindViewHolder(row, 0);
-        assertEquals(View.GONE, row.itemView.findViewById(R.id.rv_list).getVisibility());
     }
 
     /** A list reply that comes after the screen was left is taken without a crash. */

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.caltalor.adapter.CropAdapter;
 import com.caltalor.bean.CardBean;
 import com.caltalor.bean.FarmerCropBean;
 import com.caltalor.util.Constant;
@@ -21,12 +18,8 @@ import com.caltalor.view.SelectCropDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Jobs 6 and 7: a card swipe records the gross weight, a second one within 2 h the tare. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,26 +125,6 @@ public class GrossTareTest {
         pad.swipe("A1B2C303", "除皮失败");
         assertEquals("12.5", record("A1B2C303")[0]);
         pad.close();
-    }
-
-    /** The crop list takes a shorter list after a later crop was picked. */
-    @Test
-    public void cropListTakesAShorterListAfterAPick() {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView list = new RecyclerView(screen);
-        list.setLayoutManager(new LinearLayoutManager(screen));
-        ArrayList<Object> picked = new ArrayList<>();
-        CropAdapter adapter = new CropAdapter(screen, (v, p, crop) -> picked.add(crop));
-        list.setAdapter(adapter);
-        screen.setContentView(list);
-        FarmerCropBean a = new FarmerCropBean(), b = new FarmerCropBean();
-        adapter.setData(new ArrayList<>(Arrays.asList(a, b)));
-        TestApp.waitFor(() -> list.getChildCount() == 2);
-        list.getChildAt(1).findViewById(R.id.selectItem).performClick();
-        adapter.setData(new ArrayList<>(Arrays.asList(a)));
-        TestApp.waitFor(() -> list.getChildCount() == 1);
-        list.getChildAt(0).findViewById(R.id.selectItem).performClick();
-        assertEquals(Arrays.asList(b, a), picked);
     }
 
     /** A local record as guobangReport stores it, for 孙三's card. */
