@@ -98,11 +98,12 @@ public class NongminActivity extends AppCompatActivity {
 
         String user = SharedPreferencesUtil.get(this, "user");
         String account = SharedPreferencesUtil.get(this, "account");
-        // Without a stored user and account, the login page opens and the rest of setup is
-        // skipped.
+        // Without a stored user and account, the login page opens, this page closes and the rest
+        // of setup is skipped.
         if (TextUtils.isEmpty(user) || TextUtils.isEmpty(account)) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
+            finish();
             return;
         }
 
@@ -110,9 +111,9 @@ public class NongminActivity extends AppCompatActivity {
         this.mAccount = new Gson().fromJson(account, User.DataBean.AccountsBean.class);
         this.mAccountDetailInfo = new Gson().fromJson(SharedPreferencesUtil.get(this, "accountdetailinfo"), AccountDetailInfo.class);
 
-        // This market setting comes from the cached account detail. It decides whether
-        // loadDaichupiOrders submits without a tap.
-        isPadAutoSubmit = mAccountDetailInfo.getData().getSetting().isIspadautosubmit();
+        // This market setting comes from the cached account detail; without one it is off. It
+        // decides whether loadDaichupiOrders submits without a tap.
+        isPadAutoSubmit = mAccountDetailInfo != null && mAccountDetailInfo.getData().getSetting().isIspadautosubmit();
 
         Intent intent = getIntent();
 
@@ -182,7 +183,7 @@ public class NongminActivity extends AppCompatActivity {
         rv_list.addItemDecoration(new DividerItemDecoration(this,
                 DividerItemDecoration.VERTICAL));
 
-        if (mIdentify.getData().getShichanguser() != null && mIdentify.getData().getShichanguser().getLatest_order() != null) {
+        if (mIdentify != null && mIdentify.getData().getShichanguser() != null && mIdentify.getData().getShichanguser().getLatest_order() != null) {
             // Basket count and product default to the member's latest order, when there is one.
             this.mCurrentBasketCount = mIdentify.getData().getShichanguser().getLatest_order().getBasketcount();
             if (mIdentify.getData().getShichanguser().getLatest_order().getProduct() != null) {
@@ -215,6 +216,9 @@ public class NongminActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // MediaPlayer.create returns null when the sound cannot be prepared. The catch keeps
         // onDestroy from throwing in that case.
@@ -249,8 +253,9 @@ public class NongminActivity extends AppCompatActivity {
         postHashMap.put("uid", mUser.getData().getUser().getUid());
         postHashMap.put("token", mUser.getData().getUser().getToken());
         postHashMap.put("accountid", mAccount.getAccountid());
-        // targetuid is the market member the page was opened for; the logged-in user goes as uid.
-        postHashMap.put("targetuid", mIdentify.getData().getShichanguser().getUid());
+        // targetuid is the market member the page was opened for (null without an identify); the
+        // logged-in user goes as uid.
+        postHashMap.put("targetuid", mIdentify == null ? null : mIdentify.getData().getShichanguser().getUid());
         postHashMap.put("orderid", orderBean.getOrderid());
         postHashMap.put("piweight1", mWeightInt);
         // null until postDibangRecord gets a response with code 200.
@@ -340,8 +345,10 @@ public class NongminActivity extends AppCompatActivity {
      */
     private void postOrder() {
 
-        // Same gate as doChupi: nothing is posted without an order id from getOrderId.
+        // Same gate as doChupi: nothing is posted without an order id from getOrderId, and the
+        // weigh button takes a tap again.
         if(this.mOrderId ==null){
+            btn_guobang.setEnabled(true);
             return;
         }
 
@@ -350,7 +357,7 @@ public class NongminActivity extends AppCompatActivity {
         postHashMap.put("uid", mUser.getData().getUser().getUid());
         postHashMap.put("token", mUser.getData().getUser().getToken());
         postHashMap.put("accountid", mAccount.getAccountid());
-        postHashMap.put("targetuid", mIdentify.getData().getShichanguser().getUid());
+        postHashMap.put("targetuid", mIdentify == null ? null : mIdentify.getData().getShichanguser().getUid());
         postHashMap.put("orderid", mOrderId);
         // Without a chosen product the request carries no productid key.
         if (mCurrentProduct != null) {
@@ -489,7 +496,7 @@ public class NongminActivity extends AppCompatActivity {
 
         postHashMap.put("accountid", mAccount.getAccountid());
 
-        postHashMap.put("targetuid", mIdentify.getData().getShichanguser().getUid());
+        postHashMap.put("targetuid", mIdentify == null ? null : mIdentify.getData().getShichanguser().getUid());
         RequestBody requestBody = PostHttpUtil.prepareParams(postHashMap);
         Request request = new Request.Builder()
                 .url(Constant.GET_ORDERS)
@@ -577,7 +584,7 @@ public class NongminActivity extends AppCompatActivity {
 
         postHashMap.put("accountid", mAccount.getAccountid());
 
-        postHashMap.put("targetuid", mIdentify.getData().getShichanguser().getUid());
+        postHashMap.put("targetuid", mIdentify == null ? null : mIdentify.getData().getShichanguser().getUid());
         postHashMap.put("weight", mWeightInt);
         RequestBody requestBody = PostHttpUtil.prepareParams(postHashMap);
         Request request = new Request.Builder()

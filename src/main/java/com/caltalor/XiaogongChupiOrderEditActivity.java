@@ -93,6 +93,9 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The player can be null if MediaPlayer.create failed, so stop and release are wrapped and
         // errors ignored.
         try {
@@ -321,9 +324,10 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
         String userString = SharedPreferencesUtil.get(this, "user");
         String accountString = SharedPreferencesUtil.get(this, "account");
         // With no saved user or account the login screen is opened and this method returns before
-        // the countdown starts. This screen itself is not finished.
+        // the countdown starts. This screen closes, so its shown section cannot be submitted.
         if (TextUtils.isEmpty(userString) || TextUtils.isEmpty(accountString)) {
             startActivity(new Intent(this, LoginActivity.class));
+            finish();
             return;
         } else {
             // The save methods read mUser, mAccount, mIdentify and mOrder, all set in this method,
@@ -351,7 +355,8 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
 
     /**
      * First tare pass. It posts the weight and tare types for this order to the order update
-     * endpoint, then closes the screen after either outcome.
+     * endpoint, then closes the screen after either answer. Without an answer (no network) it
+     * says so and leaves the button usable.
      */
     private void saveYici(String piweight1, boolean kuang, boolean che, boolean jirou) {
         // The empty check runs first so parseInt never sees an empty string. A value of 0 or below
@@ -398,7 +403,15 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
                 .build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                infoDialog.dismiss();
                 e.printStackTrace();
+                ToastUtil.showToastCenter(XiaogongChupiOrderEditActivity.this, "除皮失败，请检查网络");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        btn_yicichupi.setEnabled(true);
+                    }
+                });
             }
 
             // OkHttp runs this callback on a background thread, which is why the result dialog is
@@ -505,7 +518,15 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
                 .build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                infoDialog.dismiss();
                 e.printStackTrace();
+                ToastUtil.showToastCenter(XiaogongChupiOrderEditActivity.this, "除皮失败，请检查网络");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        btn_ercichupi.setEnabled(true);
+                    }
+                });
             }
 
             @Override
@@ -601,7 +622,15 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
                 .build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                infoDialog.dismiss();
                 e.printStackTrace();
+                ToastUtil.showToastCenter(XiaogongChupiOrderEditActivity.this, "除皮失败，请检查网络");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        btn_sancichupi.setEnabled(true);
+                    }
+                });
             }
 
             @Override

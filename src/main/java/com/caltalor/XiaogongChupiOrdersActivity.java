@@ -84,11 +84,13 @@ public class XiaogongChupiOrdersActivity extends AppCompatActivity implements Vi
         mUser = new Gson().fromJson(phone, User.class);
         mAccount = new Gson().fromJson(prod, User.DataBean.AccountsBean.class);
 
-        // With no stored user or account, onCreate returns before the adapters and timer are set
-        // up. countDownTimer then stays null, and getOrder stops at its null check.
+        // With no stored user or account, the screen closes and onCreate returns before the
+        // adapters and timer are set up. countDownTimer then stays null, and getOrder stops at its
+        // null check.
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(prod)) {
 
             startActivity(new Intent(this, LoginActivity.class));
+            finish();
 
             return;
         }
@@ -175,6 +177,9 @@ public class XiaogongChupiOrdersActivity extends AppCompatActivity implements Vi
 
         RequestBody requestBody = PostHttpUtil.prepareParams(map);
 
+        // An earlier resume's dialog, still up while its request is pending, closes before this
+        // one takes the field.
+        if (infoDialog != null) infoDialog.dismiss();
         infoDialog = new BigDialog
                 .Builder(this, true)
                 .setMessage("请稍后...")
@@ -192,14 +197,16 @@ public class XiaogongChupiOrdersActivity extends AppCompatActivity implements Vi
             @Override
             public void onFailure(Call call, IOException e) {
 
+                infoDialog.dismiss();
                 e.printStackTrace();
+                ToastUtil.showToastCenter(XiaogongChupiOrdersActivity.this, "加载失败，请检查网络");
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
 
-                    // The dialog is closed only when a response arrives.
+                    // The dialog is closed when a response arrives, or in onFailure without one.
                     infoDialog.dismiss();
 
                     Log.d("kwwl", "获取数据成功了");
@@ -360,6 +367,9 @@ public class XiaogongChupiOrdersActivity extends AppCompatActivity implements Vi
             return;
         }
 
+        // No orders yet (the reply is pending or failed): nothing to search.
+        if (mOrders == null) return;
+
         mDisplays = new ArrayList<XiaogongChupiInfo.DataBean.OrdersBean>();
 
         // Matches a substring of the user name or the product name; an order without a product
@@ -417,5 +427,12 @@ public class XiaogongChupiOrdersActivity extends AppCompatActivity implements Vi
 
         countDownTimer.cancel();
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 }

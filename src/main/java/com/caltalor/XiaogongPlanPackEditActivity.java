@@ -81,10 +81,11 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
         mUser = new Gson().fromJson(userstr, User.class);
         mAccount = new Gson().fromJson(accountstr, User.DataBean.AccountsBean.class);
 
-        // When either stored string is empty, only the login screen is started. No views, requests
-        // or timer are set up in that case.
+        // When either stored string is empty, only the login screen is started and this screen
+        // closes. No views, requests or timer are set up in that case.
         if (TextUtils.isEmpty(userstr) || TextUtils.isEmpty(accountstr)) {
             startActivity(new Intent(this, LoginActivity.class));
+            finish();
         } else {
             tv_daojishi = findViewById(R.id.tv_daojishi);
             tv_staffname = findViewById(R.id.tv_staffname);
@@ -108,7 +109,7 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
 
             tv_daojishi = (TextView)findViewById(R.id.tv_daojishi);
             tv_staffname.setText("操作人：" + mIdentify.getData().getShichangstaff().getName());
-            tv_huozhu.setText("货主：" + mPlan.getShichanghuozhu().getShowname());
+            tv_huozhu.setText("货主：" + (mPlan.getShichanghuozhu() != null ? mPlan.getShichanghuozhu().getShowname() : ""));
             // The product level is optional. It is appended after "/" only when present.
             if (mPlan.getProductlevel_name() != null) {
                 tv_product.setText("收货：" + mPlan.getProduct().getName() + "/" + mPlan.getProductlevel_name());
@@ -148,6 +149,9 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Any failure while stopping or releasing the player is ignored.
         try {
             mpSaveSuccess.stop();
@@ -161,7 +165,7 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
     /**
      * Posts the count of one pack. On success it plays the save sound, shows a saved message for 3
      * seconds and closes the screen. On a server error it reports the error and closes after 3
-     * seconds. A network failure is only logged.
+     * seconds. A network failure closes the wait and is told.
      */
     private void updatePlanPack(int position, XiaogongPlanPacksInfo.DataBean.PlanPackBean planPack) {
         OkHttpClient client = new OkHttpClient();
@@ -185,7 +189,9 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                infoDialog.dismiss();
                 e.printStackTrace();
+                ToastUtil.showToastCenter(XiaogongPlanPackEditActivity.this, "保存失败，请检查网络");
             }
 
             @Override
@@ -268,7 +274,9 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                infoDialog.dismiss();
                 e.printStackTrace();
+                ToastUtil.showToastCenter(XiaogongPlanPackEditActivity.this, "加载失败，请检查网络");
             }
 
             @Override
@@ -309,11 +317,12 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
     }
 
     /**
-     * Requires a finished load, since mPlanPacksInfo is set only by loadPlanPacks. The picked
-     * position indexes getPacks(), so getPackNames() must list the names in the same order.
+     * Offers packs only after a finished load, since mPlanPacksInfo is set only by loadPlanPacks.
+     * The picked position indexes getPacks(), so getPackNames() must list the names in the same
+     * order.
      */
     public void onPackPicker() {
-        if (mPlanPacksInfo.getData().getPacks() != null && mPlanPacksInfo.getData().getPacks().size() > 0) {
+        if (mPlanPacksInfo != null && mPlanPacksInfo.getData().getPacks() != null && mPlanPacksInfo.getData().getPacks().size() > 0) {
             DialogUtil.showAlertListDialog(this, "点击选择包装",
                     mPlanPacksInfo.getData().getPackNames().toArray(new String[mPlanPacksInfo.getData().getPackNames().size()]),
                     new AdapterView.OnItemClickListener() {

@@ -81,11 +81,12 @@ public class XiaogongPlansActivity extends AppCompatActivity {
         String accountString = SharedPreferencesUtil.get(XiaogongPlansActivity.this, "account");
         mUser = new Gson().fromJson(userString, User.class);
         mAccount = new Gson().fromJson(accountString, User.DataBean.AccountsBean.class);
-        // Both strings are parsed before this check. If either is empty, the login screen opens
-        // and the adapters, timer and load are never set up.
+        // Both strings are parsed before this check. If either is empty, the login screen opens,
+        // this screen closes and the adapters, timer and load are never set up.
         if (TextUtils.isEmpty(userString) || TextUtils.isEmpty(accountString)) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
+            finish();
             return;
         }
         mHuozhusAdapter = new XiaogongPlansHuozhusAdapter(this, new XiaogongPlansHuozhusAdapter.HuozhuListener() {
@@ -152,7 +153,7 @@ public class XiaogongPlansActivity extends AppCompatActivity {
         map.put("token", mUser.getData().getUser().getToken());
         map.put("accountid", mAccount.getAccountid());
         RequestBody requestBody = PostHttpUtil.prepareParams(map);
-        // Dismissed in onResponse once a reply arrives.
+        // Dismissed in onResponse once a reply arrives, or in onFailure without one.
         infoDialog = new BigDialog.Builder(this, true).setMessage("请稍后...").create();
         infoDialog.show();
         Request request = new Request.Builder()
@@ -162,7 +163,9 @@ public class XiaogongPlansActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                infoDialog.dismiss();
                 e.printStackTrace();
+                ToastUtil.showToastCenter(XiaogongPlansActivity.this, "加载失败，请检查网络");
             }
 
             @Override
@@ -291,5 +294,11 @@ public class XiaogongPlansActivity extends AppCompatActivity {
         if (countDownTimer == null) return;
         countDownTimer.cancel();
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 }

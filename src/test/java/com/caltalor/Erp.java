@@ -25,8 +25,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -125,6 +133,29 @@ public class Erp {
     public static String dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    /** Runs the action with the network down: what the app asks meanwhile goes to a closed port. */
+    public static <T> T offline(Supplier<T> action) throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        socket.close();
+        Proxy closed = new Proxy(Proxy.Type.HTTP, socket.getLocalSocketAddress());
+        ProxySelector was = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(closed);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            return action.get();
+        } finally {
+            ProxySelector.setDefault(was);
+        }
     }
 
     /** Asks the server stand-in directly, as the ERP's other clients would. */

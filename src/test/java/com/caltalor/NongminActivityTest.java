@@ -9,8 +9,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.caltalor.adapter.NongminOrderAdapter;
 import com.caltalor.bean.Identify;
 import com.caltalor.bean.Identify.DataBean.ShichanguserBean.LatestOrderBean;
+import com.caltalor.bean.NongminDaichupiOrdersInfo.DataBean.OrdersBean;
+import com.caltalor.util.SharedPreferencesUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -18,9 +21,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -76,6 +82,11 @@ public class NongminActivityTest {
         JsonObject tared = Erp.order(order.get("orderid").getAsString());
         assertEquals("chupi1", tared.get("status").getAsString());
         assertEquals(20, tared.get("piweight1").getAsInt());
+        // the list refreshed with another order in the tapped row: its button takes a tap
+        ((NongminOrderAdapter) list.getAdapter()).setData(new ArrayList<>(Collections.singletonList(
+                new Gson().fromJson("{\"orderid\":\"O9\"}", OrdersBean.class))));
+        TestApp.waitFor(() -> true);
+        assertTrue(list.getChildAt(0).findViewById(R.id.btn_topackedit).isEnabled());
     }
 
     @Test
@@ -94,6 +105,8 @@ public class NongminActivityTest {
     @Test
     public void closesAfter20sUntouchedAndATouchGivesAFull20s() {
         Erp.signInAcc1();
+        // no account detail cached: auto-submit is off
+        SharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "accountdetailinfo", "");
         NongminActivity nongmin = Erp.start(NongminActivity.class, Erp.farmer("m1", "赵大"), "50");
         RecyclerView list = nongmin.findViewById(R.id.rv_list);
         TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0);
@@ -115,5 +128,10 @@ public class NongminActivityTest {
         NongminActivity nongmin = Erp.start(NongminActivity.class, Erp.farmer("m3", "郑七"), "50");
         TestApp.waitFor(() -> "市场用户不存在".equals(Erp.dialog()));
         TestApp.waitFor(nongmin::isFinishing);
+        // opened without an identify, as the name line allows: no member either, also for 过磅
+        NongminActivity none = Erp.start(NongminActivity.class, null, "50");
+        TestApp.waitFor(none::isFinishing);
+        none.findViewById(R.id.btn_guobang).performClick();
+        TestApp.waitFor(() -> "市场用户不存在".equals(Erp.dialog()));
     }
 }

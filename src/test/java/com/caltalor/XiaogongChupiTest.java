@@ -2,12 +2,15 @@ package com.caltalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -59,6 +63,13 @@ public class XiaogongChupiTest {
         assertEquals(rows.toString(), 4, rows.size());
         for (int i = 1; i < rows.size(); i++) {
             assertTrue(rows.toString(), count(rows.get(i - 1)) >= count(rows.get(i)));
+        }
+        // an avatar that a row showed goes when the row is bound to an order without one
+        ColorDrawable avatar = new ColorDrawable(0xffff0000);
+        ((ImageView) list.getChildAt(0).findViewById(R.id.iv_huozhuavatar)).setImageDrawable(avatar);
+        Erp.click(huozhus, "tv_huozhename: 全部", 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertNotSame(avatar, ((ImageView) list.getChildAt(i).findViewById(R.id.iv_huozhuavatar)).getDrawable());
         }
         for (String name : new String[]{"无货主", "鲜丰货主", "绿源货主"}) {
             Erp.click(huozhus, "tv_huozhename: " + name, 0);
@@ -135,9 +146,25 @@ public class XiaogongChupiTest {
         // the refused pass's button takes a tap again and sends the corrected weight
         ((EditText) first.findViewById(R.id.et_yiciweight)).setText("8");
         assertTrue(first.findViewById(R.id.btn_yicichupi).isEnabled());
+        // with the network down the wait ends with a message, and the button takes a tap again
+        Erp.offline(() -> first.findViewById(R.id.btn_yicichupi).performClick());
+        TestApp.waitFor(() -> first.findViewById(R.id.btn_yicichupi).isEnabled());
+        assertEquals("除皮失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         first.findViewById(R.id.btn_yicichupi).performClick();
         TestApp.waitFor(() -> "除皮成功".equals(Erp.dialog()));
         assertEquals(8, Erp.order("O1001").get("piweight1").getAsInt());
+    }
+
+    @Test
+    public void withTheNetworkDownTheOrdersWaitEndsWithAMessageAndASearchFindsNothing() throws Exception {
+        Erp.signInAcc1();
+        XiaogongChupiOrdersActivity orders = Erp.offline(() -> Erp.start(XiaogongChupiOrdersActivity.class, Erp.staff("s1", "小工甲"), "12"));
+        TestApp.waitFor(() -> "加载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) orders.findViewById(R.id.et_search)).setText("赵大");
+        orders.findViewById(R.id.btn_search).performClick();
+        assertEquals(0, ((RecyclerView) orders.findViewById(R.id.rv_orders)).getAdapter().getItemCount());
     }
 
     private static XiaogongChupiOrderEditActivity edit(String order, String weight) {

@@ -1,12 +1,16 @@
 package com.caltalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -61,6 +66,13 @@ public class XiaogongPlansTest {
         assertTrue(rows.toString(), rows.get(1).contains("鲜丰货主\nAppCompatTextView tv_count: 1"));
         assertTrue(rows.toString(), rows.get(2).contains("绿源货主\nAppCompatTextView tv_count: 1"));
         assertEquals(2, Erp.rows(list).size());
+        // an avatar that a row showed goes when the row is bound to a plan without one
+        ColorDrawable avatar = new ColorDrawable(0xffff0000);
+        ((ImageView) list.getChildAt(0).findViewById(R.id.iv_huozhuavatar)).setImageDrawable(avatar);
+        Erp.click(huozhus, "全部", 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertNotSame(avatar, ((ImageView) list.getChildAt(i).findViewById(R.id.iv_huozhuavatar)).getDrawable());
+        }
 
         Erp.click(huozhus, "绿源货主", 0);
         rows = Erp.rows(list);
@@ -93,6 +105,10 @@ public class XiaogongPlansTest {
         View added = packs.getChildAt(1);
         assertTrue(rows.get(1), rows.get(1).contains("tv_packname: 网袋"));
         ((EditText) added.findViewById(R.id.et_packscount)).setText("4");
+        // with the network down the wait ends with a message; the next save goes through
+        Erp.offline(() -> added.findViewById(R.id.btn_save).performClick());
+        TestApp.waitFor(() -> "保存失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         added.findViewById(R.id.btn_save).performClick();
         TestApp.waitFor(() -> "保存成功".equals(Erp.dialog()));
 
@@ -109,10 +125,22 @@ public class XiaogongPlansTest {
         XiaogongPlansActivity plans = Erp.start(XiaogongPlansActivity.class, Erp.staff("s2", "小工乙"), null);
         RecyclerView list = plans.findViewById(R.id.rv_plans);
         TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        Erp.click(list, "西园货主", R.id.btn_topackedit);
+        // PL5 has no huozhu: it is listed and opens all the same
+        Erp.click(list, "日期：2024-05-03", R.id.btn_topackedit);
         XiaogongPlanPackEditActivity edit = TestApp.next(plans, XiaogongPlanPackEditActivity.class);
         View empty = edit.findViewById(R.id.planpacksemtpynote);
         TestApp.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        edit.findViewById(R.id.btn_addplanpack).performClick();
+        TestApp.waitFor(() -> "无包装可选".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void withTheNetworkDownThePacksWaitEndsWithAMessageAndNoneArePicked() throws Exception {
+        XiaogongPlansActivity plans = plans();
+        Erp.click(plans.findViewById(R.id.rv_plans), "白菜/一级", R.id.btn_topackedit);
+        XiaogongPlanPackEditActivity edit = Erp.offline(() -> TestApp.next(plans, XiaogongPlanPackEditActivity.class));
+        TestApp.waitFor(() -> "加载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         edit.findViewById(R.id.btn_addplanpack).performClick();
         TestApp.waitFor(() -> "无包装可选".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -131,5 +159,6 @@ public class XiaogongPlansTest {
             Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
             assertEquals(screen.toString(), LoginActivity.class.getName(), next.getComponent().getClassName());
         }
+        assertTrue("the tare screen, its section shown, closes", screens.get(2).isFinishing());
     }
 }

@@ -89,6 +89,8 @@ public class NongminOrderAdapter extends RecyclerView.Adapter {
         // The weight is shown with the unit suffix 斤 appended.
         nongminViewHolder.tv_weight.setText("毛    重  ：" + ordersBean.getMaoweight() + "斤");
         nongminViewHolder.tv_ct.setText("创建时间：" + ordersBean.getCt_ui());
+        // A row view may have been tapped for the order it showed before.
+        nongminViewHolder.btn_chupi.setEnabled(true);
 
     }
 
@@ -117,7 +119,7 @@ public class NongminOrderAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     mListener.onItemSelected(getLayoutPosition(), mData.get(getLayoutPosition()));
                     // The listener runs first. Then this view's button is disabled, so further
-                    // taps on it are ignored.
+                    // taps on it are ignored until the row is bound again.
                     btn_chupi.setEnabled(false);
                 }
             });

@@ -96,9 +96,13 @@ public class XiaogongChupiOrdersAdapter extends RecyclerView.Adapter {
                         ordersBean.getShichanghuozhu().getShowname()
                         : ""));
 
-        // The avatar is loaded only when both the user and its avatar value are present.
+        // The avatar is loaded only when both the user and its avatar value are present; otherwise
+        // the layout's gray stands in for an avatar the reused row showed before.
         if (ordersBean.getShichanguser() != null && ordersBean.getShichanguser().getShowavatar() != null) {
             Glide.with(mContext).load(ordersBean.getShichanguser().getShowavatar()).into(orderViewHolder.iv_head);
+        } else {
+            Glide.with(mContext).clear(orderViewHolder.iv_head);
+            orderViewHolder.iv_head.setImageResource(R.color.lightGray);
         }
 
 

@@ -68,11 +68,15 @@ public class XiaogongPlansAdapter extends RecyclerView.Adapter {
         if(VIEW_TYPE_EMPTY == getItemViewType(position)) return;
         PlanViewHolder vHolder = (PlanViewHolder) holder;
         XiaogongPlansInfo.DataBean.PlanBean plan = mData.get(position);
-        // The avatar is loaded only when the owner and its avatar URL are both present.
+        // The avatar is loaded only when the owner and its avatar URL are both present; otherwise
+        // the layout's gray stands in for an avatar the reused row showed before.
         if(plan.getShichanghuozhu()!=null && plan.getShichanghuozhu().getShowavatar()!=null) {
             Glide.with(mContext).load(plan.getShichanghuozhu().getShowavatar()).into(vHolder.iv_huozhuavatar);
+        } else {
+            Glide.with(mContext).clear(vHolder.iv_huozhuavatar);
+            vHolder.iv_huozhuavatar.setImageResource(R.color.lightGray);
         }
-        vHolder.tv_huozhuname.setText(plan.getShichanghuozhu().getShowname());
+        vHolder.tv_huozhuname.setText(plan.getShichanghuozhu()!=null ? plan.getShichanghuozhu().getShowname() : "");
         vHolder.tv_status.setText(plan.getStatus_name());
         // With a level name the text is "收货：" + product + "/" + level, otherwise just the product
         // name.
