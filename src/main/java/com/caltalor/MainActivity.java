@@ -883,7 +883,7 @@ public class MainActivity extends EditBaseActivity {
                     try {
                         playSound(4);
                         Log.e("mpGuobangFail", "mpGuobangFail 1");
-                        tipsDialog("过磅失败", false);
+                        tipsDialog("过磅失败");
                     } catch (Exception e) {
 
                     }
@@ -901,7 +901,7 @@ public class MainActivity extends EditBaseActivity {
             if (guobang == checkValue) {
                 try {
                     playSound(4);
-                    tipsDialog("过磅失败", false);
+                    tipsDialog("过磅失败");
                 } catch (Exception e) {
 
                 }
@@ -944,7 +944,7 @@ public class MainActivity extends EditBaseActivity {
                                 if (c == checkValue || c >= g) {
                                     try {
                                         playSound(2);
-                                        tipsDialog("除皮失败", false);
+                                        tipsDialog("除皮失败");
                                     } catch (Exception ex) {
                                     }
                                     return;
@@ -1105,7 +1105,7 @@ public class MainActivity extends EditBaseActivity {
                                                 try {
                                                     playSound(4);
                                                     Log.e("mpGuobangFail", "mpGuobangFail 3");
-                                                    tipsDialog("没有选择菜品，过磅失败", false);
+                                                    tipsDialog("没有选择菜品，过磅失败");
                                                 } catch (Exception e) {
 
                                                 }
@@ -1210,7 +1210,7 @@ public class MainActivity extends EditBaseActivity {
                 }
                 try {
                     playSound(3);
-                    tipsDialog("                  " + "过磅成功" + "\n" + "农户：" + cardBean.getFarmerName() + " " + cardBean.getMobile() + "\n" + "毛重：" + guobang, true);
+                    tipsDialog("                  " + "过磅成功" + "\n" + "农户：" + cardBean.getFarmerName() + " " + cardBean.getMobile() + "\n" + "毛重：" + guobang);
                 } catch (Exception e) {
 
                 }
@@ -1301,7 +1301,7 @@ public class MainActivity extends EditBaseActivity {
 
                 try {
                     playSound(1);
-                    tipsDialog("                  " + "除皮成功" + "\n" + "农户：" + farmerName + " " + phone + "\n" + "皮重：" + carWeight, true);
+                    tipsDialog("                  " + "除皮成功" + "\n" + "农户：" + farmerName + " " + phone + "\n" + "皮重：" + carWeight);
                 } catch (Exception e) {
 
                 }
@@ -1537,11 +1537,11 @@ public class MainActivity extends EditBaseActivity {
     }
 
     /**
-     * Callable from any thread, whatever needLooper says: the dialog is shown on the UI thread and
-     * the caller returns at once. Message 1 is removed before re-arming, so only the newest
-     * dialog's 10 s auto-dismiss stays pending.
+     * Callable from any thread: the dialog is shown on the UI thread and the caller returns at
+     * once. Message 1 is removed before re-arming, so only the newest dialog's 10 s auto-dismiss
+     * stays pending.
      */
-    private void tipsDialog(final String message, final boolean needLooper) {
+    private void tipsDialog(final String message) {
         MainActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
