@@ -1,6 +1,6 @@
 package com.aliyun.alink.linksdk.channel.core;
 
-import androidx.annotation.MipmapRes;
+import androidx.annotation.DrawableRes;
 import androidx.annotation.RawRes;
 import androidx.annotation.StringRes;
 
@@ -9,9 +9,9 @@ public final class R {
     }
 
     public static final class mipmap {
-        @MipmapRes
+        @DrawableRes
         public static final int ic_launcher = 2131492868;
-        @MipmapRes
+        @DrawableRes
         public static final int ic_launcher_round = 2131492869;
 
         private mipmap() {
