@@ -67,7 +67,7 @@ public class LoginActivity extends EditBaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_login);
         hideBottomUIMenu(this);
         initView();
-        initInstance();
+        requestMissingPermissions();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         instance = this;
     }
@@ -114,7 +114,7 @@ public class LoginActivity extends EditBaseActivity implements View.OnClickListe
     }
 
 
-    private void initInstance() {
+    private void requestMissingPermissions() {
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,

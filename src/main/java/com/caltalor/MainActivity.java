@@ -106,7 +106,7 @@ public class MainActivity extends EditBaseActivity {
 
     private static final UUID MY_UUID = UUID
             .fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private BluetoothAdapter BA;
+    private BluetoothAdapter bluetoothAdapter;
     private BluetoothSocket btSocket = null;
     public InputStream btInputStream = null;
     private SerialPortManager mSerialPortManager;
@@ -147,7 +147,7 @@ public class MainActivity extends EditBaseActivity {
         // initView must run before setStable and initSerialPort, whose threads read and write
         // tv_weight.
         initView();
-        initInstance();
+        requestMissingPermissions();
         getDeviceSn();
         getMarketDetail();
         initSerialPort();
@@ -203,7 +203,7 @@ public class MainActivity extends EditBaseActivity {
         setIntent(intent);
     }
 
-    private void initInstance() {
+    private void requestMissingPermissions() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
         }
@@ -295,7 +295,7 @@ public class MainActivity extends EditBaseActivity {
         tv_com = (TextView) findViewById(R.id.tv_com);
         tv_weight = (TextView) findViewById(R.id.tv_weight);
         company_tv = (TextView) findViewById(R.id.tv_company);
-        company_tv.setText("示例科技提供技术支持 " + "v" + "1.1.8");
+        company_tv.setText("示例科技提供技术支持 " + "v" + BuildConfig.VERSION_NAME);
         findViewById(R.id.tv_title_bar_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -362,14 +362,14 @@ public class MainActivity extends EditBaseActivity {
     }
 
     /**
-     * Retries up to 3 times, 1 s apart. BA is null on hardware without Bluetooth.
+     * Retries up to 3 times, 1 s apart. bluetoothAdapter is null on hardware without Bluetooth.
      */
     private void initBluetoothAdapter() {
 
         int failCount = 0;
         while (failCount < 3) {
             try {
-                BA = BluetoothAdapter.getDefaultAdapter();
+                bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 break;
             } catch (Exception e) {
                 Log.e("HUA", "蓝牙初始化错误");
@@ -457,7 +457,7 @@ public class MainActivity extends EditBaseActivity {
         try {
 
             // getRemoteDevice accepts only upper-case hex addresses, hence toUpperCase.
-            BluetoothDevice btDevice = BA.getRemoteDevice(macAddressStr.toUpperCase());
+            BluetoothDevice btDevice = bluetoothAdapter.getRemoteDevice(macAddressStr.toUpperCase());
             btDevice.setPin("1234".getBytes());
 
             btSocket = btDevice.createRfcommSocketToServiceRecord(MY_UUID);
@@ -471,7 +471,7 @@ public class MainActivity extends EditBaseActivity {
         } finally {
             // Discovery running during a connection slows it, so it is cancelled however connect
             // ends.
-            BA.cancelDiscovery();
+            bluetoothAdapter.cancelDiscovery();
         }
         // btSocket stays non-null once created, even if connect() threw. The read below then fails
         // and the catch reconnects.
@@ -553,15 +553,15 @@ public class MainActivity extends EditBaseActivity {
 
                 if (devices.get(i).getFile().getPath().equals("/dev/ttyS2")) {
 
-                    File devices1 = devices.get(i).getFile();
-                    Log.e("串口", "onSuccess" + devices1.getName());
-                    mSerialPortManager.openSerialPort(devices1, 9600);
+                    File deviceFile = devices.get(i).getFile();
+                    Log.e("串口", "onSuccess" + deviceFile.getName());
+                    mSerialPortManager.openSerialPort(deviceFile, 9600);
 
                 } else if (devices.get(i).getFile().getPath().equals("/dev/ttyS4")) {
 
-                    File devices1 = devices.get(i).getFile();
-                    Log.e("nfc", "onSuccess" + devices1.getName());
-                    mNFCSerialPortManager.openSerialPort(devices1, 9600);
+                    File deviceFile = devices.get(i).getFile();
+                    Log.e("nfc", "onSuccess" + deviceFile.getName());
+                    mNFCSerialPortManager.openSerialPort(deviceFile, 9600);
 
                 }
             }
@@ -596,7 +596,7 @@ public class MainActivity extends EditBaseActivity {
                         if (isPause) {
                             Intent intent = new Intent();
                             intent.putExtra("data", "" + rfid);
-                            intent.setAction("com.caltalor.nfc");
+                            intent.setAction(BindCardActivity.BROADCAST_ACTION_NFC);
                             sendBroadcast(intent);
                             return;
                         }
@@ -640,7 +640,7 @@ public class MainActivity extends EditBaseActivity {
                             if (isMessyCode(s)) {
                                 return;
                             }
-                            setWeight(replaceBlank(s));
+                            setWeight(extractWeight(s));
                         }
                     } else if (balanceType == 1) {
                         sb.append(s);
@@ -680,13 +680,13 @@ public class MainActivity extends EditBaseActivity {
      * Returns a new reversed array and leaves the input unchanged. Empty input gives an empty
      * array.
      */
-    public static byte[] reverseArray(byte[] ret) {
-        int n = ret.length;
-        byte[] temp = new byte[n];
+    public static byte[] reverseArray(byte[] bytes) {
+        int n = bytes.length;
+        byte[] reversed = new byte[n];
         for (int i = 0; i < n; i++) {
-            temp[i] = ret[ret.length - i - 1];
+            reversed[i] = bytes[bytes.length - i - 1];
         }
-        return temp;
+        return reversed;
     }
 
     /**
@@ -769,7 +769,7 @@ public class MainActivity extends EditBaseActivity {
      * Takes the part after '-' when present and keeps at most the last 8 characters. An empty
      * result reaches repairZero, where parseInt throws.
      */
-    private String replaceBlank(String str) {
+    private String extractWeight(String str) {
         String dest = getNumber(str);
         String[] wt = dest.split("-");
         if (wt.length >= 2) {
@@ -855,7 +855,7 @@ public class MainActivity extends EditBaseActivity {
             String rfidid = cursor.getString(1);
             long time = cursor.getLong(2);
             //毛重
-            String chupi = cursor.getString(3);
+            String grossWeight = cursor.getString(3);
             //菜品id
             String cropid = cursor.getString(4);
             //菜品名称
@@ -868,15 +868,14 @@ public class MainActivity extends EditBaseActivity {
             String phone = cursor.getString(8);
             cursor.close();
 
-            String wtstar = tv_weight.getText().toString();
+            String carWeight = tv_weight.getText().toString();
             // A record younger than 2 h (7,200,000 ms) means the card already has a gross weight,
             // so this read is the tare step. An older record, or none, starts a new gross
             // weighing.
             if (System.currentTimeMillis() - time <= (2 * 3600 * 1000)) {
-                // The argument order differs from the parameter names. The current display weight
-                // goes into getServerOrder's chupi, and the stored weight (column 3, written by
-                // guobangReport) goes into guobang.
-                getServerOrder(rfidid, wtstar, chupi, cropid, cropname, farmerid, farmerName, phone);
+                // The current display weight goes into getServerOrder's chupi, and the stored weight
+                // (column 3, written by guobangReport) goes into guobang.
+                getServerOrder(rfidid, carWeight, grossWeight, cropid, cropname, farmerid, farmerName, phone);
             } else {
                 double guobang = Double.parseDouble(tv_weight.getText().toString());
                 if (guobang == checkValue) {
@@ -1055,9 +1054,9 @@ public class MainActivity extends EditBaseActivity {
     }
 
 
-    private void getCustomerInfo(String data, double guobang) {
+    private void getCustomerInfo(String rfid, double guobang) {
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(Constant.GET_FARMERCARD + "/" + getUserData().getCompanyId() + "/" + data).get().addHeader("Authorization", getToken()).build();
+        Request request = new Request.Builder().url(Constant.GET_FARMERCARD + "/" + getUserData().getCompanyId() + "/" + rfid).get().addHeader("Authorization", getToken()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -1097,10 +1096,10 @@ public class MainActivity extends EditBaseActivity {
                                 public void run() {
                                     dismissAll();
                                     SelectCropDialog.Builder builder = new SelectCropDialog.Builder(MainActivity.this);
-                                    selectCropDialog = builder.setMessage(baseModel.data.getFarmerCrops()).setPositiveButton(new SelectCropDialog.DialogClick() {
+                                    selectCropDialog = builder.setCropList(baseModel.data.getFarmerCrops()).setPositiveButton(new SelectCropDialog.DialogClick() {
                                         @Override
-                                        public void onClick(FarmerCropBean cardBean, int which) {
-                                            if (cardBean == null) {
+                                        public void onClick(FarmerCropBean crop, int which) {
+                                            if (crop == null) {
                                                 selectCropDialog.dismiss();
                                                 try {
                                                     playSound(4);
@@ -1112,9 +1111,9 @@ public class MainActivity extends EditBaseActivity {
                                                 return;
                                             }
                                             if (isAutoReport()) {
-                                                guobangReport(cardBean, baseModel.data, guobang);
+                                                guobangReport(crop, baseModel.data, guobang);
                                             } else {
-                                                askCreateGrossWeight(data, cardBean, baseModel.data, guobang);
+                                                askCreateGrossWeight(rfid, crop, baseModel.data, guobang);
                                             }
 
                                         }
@@ -1129,7 +1128,7 @@ public class MainActivity extends EditBaseActivity {
                         if (isAutoReport()) {
                             guobangReport(baseModel.data.getFarmerCrops().get(0), baseModel.data, guobang);
                         } else {
-                            askCreateGrossWeight(data, baseModel.data.getFarmerCrops().get(0), baseModel.data, guobang);
+                            askCreateGrossWeight(rfid, baseModel.data.getFarmerCrops().get(0), baseModel.data, guobang);
                         }
                     }
                 } catch (Exception e) {
@@ -1323,8 +1322,8 @@ public class MainActivity extends EditBaseActivity {
                         getSnNumber().equals("");
                     }
                     String tokenTime = SharedPreferencesUtil.get(MainActivity.this, "tokenTime");
-                    long currTime = System.currentTimeMillis() - Long.parseLong(tokenTime);
-                    if (currTime > 1000 * 60 * 60 * 1) {
+                    long tokenAge = System.currentTimeMillis() - Long.parseLong(tokenTime);
+                    if (tokenAge > 1000 * 60 * 60 * 1) {
                         String psw = SharedPreferencesUtil.get(MainActivity.this, "psw");
                         if (psw == null || psw.equals("")) {
                             String refresh = SharedPreferencesUtil.get(MainActivity.this, "rftoken");
@@ -1457,7 +1456,7 @@ public class MainActivity extends EditBaseActivity {
      * 确定 is attached to the negative button and submits; 取消 on the positive button only closes.
      */
     private void askReport(final String dbid, final String carWeight, final String grossWeight, final String cropId, final String cropName,
-                           final String farmerUserId, final String farmerName, final String mRfid, final String phone) {
+                           final String farmerUserId, final String farmerName, final String rfid, final String phone) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1465,7 +1464,7 @@ public class MainActivity extends EditBaseActivity {
                 CustomDialog.Builder builder = new CustomDialog.Builder(MainActivity.this);
                 dismissAll();
                 double gw = Double.parseDouble(carWeight);
-                peelingCustomDialog = builder.setTitle("提示").setTips("请点击确定按钮提交除皮数据").setMessage("农户：" + farmerName + " " + mRfid + "\r\n皮重：" + gw).setNegativeButton("确定", new DialogInterface.OnClickListener() {
+                peelingCustomDialog = builder.setTitle("提示").setTips("请点击确定按钮提交除皮数据").setMessage("农户：" + farmerName + " " + rfid + "\r\n皮重：" + gw).setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         chupiReport(dbid, carWeight, grossWeight, cropId, cropName, farmerUserId, farmerName, phone);
@@ -1482,7 +1481,7 @@ public class MainActivity extends EditBaseActivity {
         });
     }
 
-    private void askCreateGrossWeight(final String data, final FarmerCropBean farmerCropBean, final CardBean cardBean, final double guobang) {
+    private void askCreateGrossWeight(final String rfid, final FarmerCropBean farmerCropBean, final CardBean cardBean, final double guobang) {
 
 
         runOnUiThread(new Runnable() {

@@ -4,5 +4,5 @@ public interface MqttListener {
     /**
      * Receives one data payload as a string; implementers decide what to do with it.
      */
-    public void repoqrtData(String data);
+    public void reportData(String data);
 }

@@ -64,9 +64,7 @@ public class CommonUtil {
         Date currentTime = new Date(System.currentTimeMillis());// 获取系统时间
         SimpleDateFormat formatter = new SimpleDateFormat(format_str, Locale.getDefault());
         // 格式化日期字符串
-        String dateString = formatter.format(currentTime);
-
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     /**

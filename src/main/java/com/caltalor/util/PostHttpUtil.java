@@ -23,9 +23,8 @@ public class PostHttpUtil {
         // Serializes the map as JSON, and returns null if that fails.
         try {
             Gson gson = new Gson();
-            RequestBody requestBody = RequestBody.create(
+            return RequestBody.create(
                     MediaType.parse("application/json; charset=utf-8"), gson.toJson(params));
-            return requestBody;
         } catch (Exception e) {
             Log.e("PostHttpUtil", "prepareParams", e);
             return null;

@@ -53,7 +53,7 @@ public class SelectCropDialog extends Dialog {
             return this;
         }
 
-        public Builder setMessage(ArrayList<FarmerCropBean> cList) {
+        public Builder setCropList(ArrayList<FarmerCropBean> cList) {
             this.cList = cList;
             return this;
         }
@@ -119,7 +119,7 @@ public class SelectCropDialog extends Dialog {
                     // dialogClick is called with no null check, so setPositiveButton must be
                     // called before any tap. A null or empty list yields a null crop together with
                     // the index.
-                    dialogClick.onClick(cList != null && cList.size() != 0 ? (FarmerCropBean) cList.get(selectIndex) : null,selectIndex);
+                    dialogClick.onClick(cList != null && cList.size() != 0 ? cList.get(selectIndex) : null,selectIndex);
                 }
             });
             if (cList != null && cList.size() > 0) {
@@ -136,7 +136,7 @@ public class SelectCropDialog extends Dialog {
                 public void onClick(View v) {
                     // Reports the current selection without dismissing the dialog; the callback
                     // decides whether to close it.
-                    dialogClick.onClick(cList != null && cList.size() != 0 ? (FarmerCropBean) cList.get(selectIndex) : null,selectIndex);
+                    dialogClick.onClick(cList != null && cList.size() != 0 ? cList.get(selectIndex) : null,selectIndex);
                 }
             });
 
