@@ -386,10 +386,8 @@ public class NongminActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 infoDialog.dismiss();
 
-                String s = response.body().string();
-                Log.d("kwwl", "postOrder 获取数据成功了: " + s);
-
-                String responseData = s;
+                String responseData = response.body().string();
+                Log.d("kwwl", "postOrder 获取数据成功了: " + responseData);
 
                 Body body = null;
                 try {

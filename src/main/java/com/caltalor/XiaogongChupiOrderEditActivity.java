@@ -358,7 +358,7 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
      * endpoint, then closes the screen after either answer. Without an answer (no network) it
      * says so and leaves the button usable.
      */
-    private void saveYici(String piweight1, boolean kuang, boolean che, boolean jirou) {
+    private void saveYici(String piweight1, boolean kuang, boolean che, boolean cipin) {
         // The empty check runs first so parseInt never sees an empty string. A value of 0 or below
         // shows a toast, sends no request and leaves the button usable for the corrected weight.
         if (TextUtils.isEmpty(piweight1) || Integer.parseInt(piweight1) <= 0) {
@@ -378,7 +378,7 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
         // other passes use "piweight2" and "piweight3".
         mapParams.put("piweight1", piweight1);
         // The selected tare types go out in a fixed order: "che", then "basket", then "cipin". The
-        // jirou flag comes from the cb_juezi checkbox and maps to "cipin". An empty list is still
+        // cipin flag comes from the cb_juezi checkbox and maps to "cipin". An empty list is still
         // sent when nothing is checked.
         List types = new ArrayList();
         if (che) {
@@ -387,19 +387,19 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
         if (kuang) {
             types.add("basket");
         }
-        if (jirou) {
+        if (cipin) {
             types.add("cipin");
         }
         mapParams.put("piweight1_types", types);
 
-        RequestBody body = PostHttpUtil.prepareParams(mapParams);
+        RequestBody requestBody = PostHttpUtil.prepareParams(mapParams);
         // This waiting dialog is replaced in the field by the result dialog on success, so only
         // the field's latest dialog is dismissed later.
         infoDialog = new BigDialog.Builder(this, true).setMessage("请稍后...").create();
         infoDialog.show();
         okHttpClient.newCall(new Request.Builder()
                 .url(Constant.XIAOGONG_ORDER_UPDATE)
-                .post(body)
+                .post(requestBody)
                 .build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -420,17 +420,17 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 infoDialog.dismiss();
                 Log.d("kwwl", "获取数据成功了");
-                String body = response.body().string();
-                // Unparseable JSON leaves data null, which falls through to the error branch.
-                Body data = null;
+                String responseData = response.body().string();
+                // Unparseable JSON leaves body null, which falls through to the error branch.
+                Body body = null;
                 try {
-                    data = new Gson().fromJson(body, Body.class);
+                    body = new Gson().fromJson(responseData, Body.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Only meta code 200 counts as success; anything else, including a null body
                 // parse, goes to dealWithError.
-                if (data != null && data.getMeta().getCode() == 200) {
+                if (body != null && body.getMeta().getCode() == 200) {
                     try {
                         // The sound player may be null if it could not be created or was already
                         // released, so failures are ignored.
@@ -460,7 +460,7 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
                     });
 
                 } else {
-                    PostHttpUtil.dealWithError(XiaogongChupiOrderEditActivity.this, data);
+                    PostHttpUtil.dealWithError(XiaogongChupiOrderEditActivity.this, body);
                     // After an error the screen also closes after 3000 ms, so the order is
                     // re-entered from the previous screen.
                     new Thread(new Runnable() {
@@ -482,7 +482,7 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
      * Second tare pass. It follows the same rules as saveYici but sends "piweight2" and
      * "piweight2_types".
      */
-    private void saveErci(String piweight2, boolean kuang, boolean che, boolean jirou) {
+    private void saveErci(String piweight2, boolean kuang, boolean che, boolean cipin) {
         if (TextUtils.isEmpty(piweight2) || Integer.parseInt(piweight2) <= 0) {
             ToastUtil.showToastCenter(this, "请输入大于0的除皮重量");
             btn_ercichupi.setEnabled(true);
@@ -504,17 +504,17 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
         if (kuang) {
             types.add("basket");
         }
-        if (jirou) {
+        if (cipin) {
             types.add("cipin");
         }
         mapParams.put("piweight2_types", types);
 
-        RequestBody body = PostHttpUtil.prepareParams(mapParams);
+        RequestBody requestBody = PostHttpUtil.prepareParams(mapParams);
         infoDialog = new BigDialog.Builder(this, true).setMessage("请稍后...").create();
         infoDialog.show();
         okHttpClient.newCall(new Request.Builder()
                 .url(Constant.XIAOGONG_ORDER_UPDATE)
-                .post(body)
+                .post(requestBody)
                 .build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -533,14 +533,14 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 infoDialog.dismiss();
                 Log.d("kwwl", "获取数据成功了");
-                String body = response.body().string();
-                Body data = null;
+                String responseData = response.body().string();
+                Body body = null;
                 try {
-                    data = new Gson().fromJson(body, Body.class);
+                    body = new Gson().fromJson(responseData, Body.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (data != null && data.getMeta().getCode() == 200) {
+                if (body != null && body.getMeta().getCode() == 200) {
                     try {
                         mpChupiSuccess.start();
                     } catch (Exception e) {
@@ -566,7 +566,7 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
                     });
 
                 } else {
-                    PostHttpUtil.dealWithError(XiaogongChupiOrderEditActivity.this, data);
+                    PostHttpUtil.dealWithError(XiaogongChupiOrderEditActivity.this, body);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -586,7 +586,7 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
      * Third tare pass. It follows the same rules as saveYici but sends "piweight3" and
      * "piweight3_types".
      */
-    private void saveSanci(String piweight3, boolean kuang, boolean che, boolean jirou) {
+    private void saveSanci(String piweight3, boolean kuang, boolean che, boolean cipin) {
         if (TextUtils.isEmpty(piweight3) || Integer.parseInt(piweight3) <= 0) {
             ToastUtil.showToastCenter(this, "请输入大于0的除皮重量");
             btn_sancichupi.setEnabled(true);
@@ -608,17 +608,17 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
         if (kuang) {
             types.add("basket");
         }
-        if (jirou) {
+        if (cipin) {
             types.add("cipin");
         }
         mapParams.put("piweight3_types", types);
 
-        RequestBody body = PostHttpUtil.prepareParams(mapParams);
+        RequestBody requestBody = PostHttpUtil.prepareParams(mapParams);
         infoDialog = new BigDialog.Builder(this, true).setMessage("请稍后...").create();
         infoDialog.show();
         okHttpClient.newCall(new Request.Builder()
                 .url(Constant.XIAOGONG_ORDER_UPDATE)
-                .post(body)
+                .post(requestBody)
                 .build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -637,14 +637,14 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 infoDialog.dismiss();
                 Log.d("kwwl", "获取数据成功了");
-                String body = response.body().string();
-                Body data = null;
+                String responseData = response.body().string();
+                Body body = null;
                 try {
-                    data = new Gson().fromJson(body, Body.class);
+                    body = new Gson().fromJson(responseData, Body.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (data != null && data.getMeta().getCode() == 200) {
+                if (body != null && body.getMeta().getCode() == 200) {
                     try {
                         mpChupiSuccess.start();
                     } catch (Exception e) {
@@ -670,7 +670,7 @@ public class XiaogongChupiOrderEditActivity extends EditBaseActivity {
                     });
 
                 } else {
-                    PostHttpUtil.dealWithError(XiaogongChupiOrderEditActivity.this, data);
+                    PostHttpUtil.dealWithError(XiaogongChupiOrderEditActivity.this, body);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -78,16 +78,16 @@ public class XiaogongChupiOrdersActivity extends AppCompatActivity implements Vi
 
         btn_search.setOnClickListener(this);
 
-        String phone = SharedPreferencesUtil.get(this, "user");
-        String prod = SharedPreferencesUtil.get(this, "account");
+        String userString = SharedPreferencesUtil.get(this, "user");
+        String accountString = SharedPreferencesUtil.get(this, "account");
 
-        mUser = new Gson().fromJson(phone, User.class);
-        mAccount = new Gson().fromJson(prod, User.DataBean.AccountsBean.class);
+        mUser = new Gson().fromJson(userString, User.class);
+        mAccount = new Gson().fromJson(accountString, User.DataBean.AccountsBean.class);
 
         // With no stored user or account, the screen closes and onCreate returns before the
         // adapters and timer are set up. countDownTimer then stays null, and getOrder stops at its
         // null check.
-        if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(prod)) {
+        if (TextUtils.isEmpty(userString) || TextUtils.isEmpty(accountString)) {
 
             startActivity(new Intent(this, LoginActivity.class));
             finish();

@@ -198,17 +198,16 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp runs this callback on a background thread, not the main thread.
                 infoDialog.dismiss();
-                String body = response.body().string();
-                Body body1 = null;
+                String responseData = response.body().string();
+                Body body = null;
                 try {
-                    Gson gson = new Gson();
-                    body1 = gson.fromJson(body, Body.class);
+                    body = new Gson().fromJson(responseData, Body.class);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                // A null body1 means the reply was not valid JSON. Only meta code 200 counts as
+                // A null body means the reply was not valid JSON. Only meta code 200 counts as
                 // success.
-                if (body1 != null && body1.getMeta().getCode() == 200) {
+                if (body != null && body.getMeta().getCode() == 200) {
                     try {
                         mpSaveSuccess.start();
                     } catch (Exception e) {}
@@ -234,8 +233,8 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
                         }
                     });
                 } else {
-                    // body1 may be null here if parsing failed.
-                    PostHttpUtil.dealWithError(XiaogongPlanPackEditActivity.this, body1);
+                    // body may be null here if parsing failed.
+                    PostHttpUtil.dealWithError(XiaogongPlanPackEditActivity.this, body);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -282,19 +281,18 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 infoDialog.dismiss();
-                String body = response.body().string();
-                Body body1 = null;
+                String responseData = response.body().string();
+                Body body = null;
                 try {
-                    Gson gson = new Gson();
-                    body1 = gson.fromJson(body, Body.class);
+                    body = new Gson().fromJson(responseData, Body.class);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                if (body1 != null && body1.getMeta().getCode() == 200) {
-                    mPlanPacksInfo = new Gson().fromJson(body, XiaogongPlanPacksInfo.class);
+                if (body != null && body.getMeta().getCode() == 200) {
+                    mPlanPacksInfo = new Gson().fromJson(responseData, XiaogongPlanPacksInfo.class);
                     // The pack list is handed to the adapter on the background thread. Only the
                     // view refresh is moved to the main thread.
-                    mPlanPacksAdapter.setmPacks(mPlanPacksInfo.getData().getPacks());
+                    mPlanPacksAdapter.setPacks(mPlanPacksInfo.getData().getPacks());
                     XiaogongPlanPackEditActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -302,7 +300,7 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
                         }
                     });
                 } else {
-                    PostHttpUtil.dealWithError(XiaogongPlanPackEditActivity.this, body1);
+                    PostHttpUtil.dealWithError(XiaogongPlanPackEditActivity.this, body);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -216,7 +216,7 @@ public class XiaogongPlansActivity extends AppCompatActivity {
                                 }
 
                                 // 排序
-                                Collections.sort((ArrayList<XiaogongPlansInfo.DataBean.ShichanghuozhuBean>) mPlansInfo.getData().getShichanghuozhus(), new Comparator<XiaogongPlansInfo.DataBean.ShichanghuozhuBean>() {
+                                Collections.sort(mPlansInfo.getData().getShichanghuozhus(), new Comparator<XiaogongPlansInfo.DataBean.ShichanghuozhuBean>() {
                                     @Override
                                     public int compare(XiaogongPlansInfo.DataBean.ShichanghuozhuBean o1, XiaogongPlansInfo.DataBean.ShichanghuozhuBean o2) {
                                         if (o1.getCount() > o2.getCount()) {

@@ -41,9 +41,9 @@ public class XiaogongChupiHuozhusAdapter extends RecyclerView.Adapter {
      * Null is ignored and leaves the current list and placeholder state as they were. The list is
      * held by reference, not copied.
      */
-    public void setData(ArrayList<XiaogongChupiInfo.DataBean.ShichanghuozhuBean> stubbleBeans) {
-        if (stubbleBeans != null) {
-            mData = stubbleBeans;
+    public void setData(ArrayList<XiaogongChupiInfo.DataBean.ShichanghuozhuBean> list) {
+        if (list != null) {
+            mData = list;
             isSetData = true;
             notifyDataSetChanged();
         }

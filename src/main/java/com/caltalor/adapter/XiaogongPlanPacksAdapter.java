@@ -66,12 +66,12 @@ public class XiaogongPlanPacksAdapter extends RecyclerView.Adapter{
     /**
      * mPackNames is built in the same order as mPacks, so a dialog index picks the matching pack.
      */
-    public void setmPacks(List<XiaogongPlanPacksInfo.DataBean.PackBean> mPacks) {
-        this.mPacks = mPacks;
+    public void setPacks(List<XiaogongPlanPacksInfo.DataBean.PackBean> packs) {
+        this.mPacks = packs;
 
-        List<String> names = new ArrayList<>(mPacks.size());
-        for(int i=0; i<mPacks.size(); i++) {
-            names.add(mPacks.get(i).getName());
+        List<String> names = new ArrayList<>(packs.size());
+        for(int i=0; i<packs.size(); i++) {
+            names.add(packs.get(i).getName());
         }
         this.mPackNames = names;
     }
