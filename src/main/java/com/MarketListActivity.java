@@ -17,7 +17,6 @@ import com.caltalor.adapter.MarketAdapter;
 import com.caltalor.bean.MarketUserInfoBean;
 import com.caltalor.util.RecyclerViewClickInterface;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class MarketListActivity extends EditBaseActivity implements View.OnClickListener {
@@ -38,12 +37,10 @@ public class MarketListActivity extends EditBaseActivity implements View.OnClick
         setContentView(R.layout.activity_company_list);
         instance=this;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        TextView tv_title_bar_center = (TextView) findViewById(R.id.tv_title_bar_center);
+        TextView tv_title_bar_center = findViewById(R.id.tv_title_bar_center);
         tv_title_bar_center.setText("选择市场");
 
-        Intent intent = getIntent();
-        Serializable serializable = intent.getSerializableExtra("marketUserInfoBean");
-        companyBean = (MarketUserInfoBean) serializable;
+        companyBean = (MarketUserInfoBean) getIntent().getSerializableExtra("marketUserInfoBean");
         // The caller must put a MarketUserInfoBean under "marketUserInfoBean"; its market roles
         // are the rows this screen lists.
         marketRoles = (ArrayList<MarketUserInfoBean.MarketRolesBean>)companyBean.getMarketRoles();

@@ -95,12 +95,10 @@ public class CardAllFragment extends Fragment {
     // 获取用户信息
     public MarketUserInfoBean getUserData() {
         // 获取bean对象
-        MarketUserInfoBean userinfo = (MarketUserInfoBean) SharedPreferencesUtil.readObject(getActivity(), "user");
-        return userinfo;
+        return (MarketUserInfoBean) SharedPreferencesUtil.readObject(getActivity(), "user");
     }
     public String getToken() {
-        String token = SharedPreferencesUtil.get(getActivity(), "token");
-        return token;
+        return SharedPreferencesUtil.get(getActivity(), "token");
     }
 
     /**
@@ -149,21 +147,21 @@ public class CardAllFragment extends Fragment {
                 refreshOk();
                 String res = response.body().string();
                 Log.e("aa", res);
-                BaseModel<MarketCustomerBean> userInfoBeanBaseModel = JSON.parseObject(res, new TypeReference<BaseModel<MarketCustomerBean>>(){});
-                if (userInfoBeanBaseModel.code != 200) {
-                    ToastUtil.showToastCenter(mContext, userInfoBeanBaseModel.message);
+                BaseModel<MarketCustomerBean> customersModel = JSON.parseObject(res, new TypeReference<BaseModel<MarketCustomerBean>>(){});
+                if (customersModel.code != 200) {
+                    ToastUtil.showToastCenter(mContext, customersModel.message);
                 } else {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (call != listCall) return;
-                            totalPage = userInfoBeanBaseModel.data.getPages();
+                            totalPage = customersModel.data.getPages();
                             // Page 1 replaces the list, which covers refresh and new searches.
                             // Later pages are appended.
                             if (pageIndex == 1) {
-                                cardAllAdapter.setData((ArrayList<MarketCustomerBean.RecordsBean>) userInfoBeanBaseModel.data.getRecords());
+                                cardAllAdapter.setData((ArrayList<MarketCustomerBean.RecordsBean>) customersModel.data.getRecords());
                             } else {
-                                cardAllAdapter.addData((ArrayList<MarketCustomerBean.RecordsBean>) userInfoBeanBaseModel.data.getRecords());
+                                cardAllAdapter.addData((ArrayList<MarketCustomerBean.RecordsBean>) customersModel.data.getRecords());
                             }
                             // Example: with pages=3, the responses for pages 1 and 2 move
                             // pageIndex to 2 and then 3. Page 3 marks the list as having no more

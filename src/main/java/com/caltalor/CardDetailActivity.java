@@ -42,7 +42,7 @@ import okhttp3.Response;
  */
 public class CardDetailActivity extends EditBaseActivity implements View.OnClickListener {
 
-    private CardDetailAdapter cardAllAdapter;
+    private CardDetailAdapter cardDetailAdapter;
     private RecyclerView x_list;
     private TextView tv_count;
     private TextView tv_title_bar_center;
@@ -85,16 +85,16 @@ public class CardDetailActivity extends EditBaseActivity implements View.OnClick
         tv_title_bar_center.setText(rb.getRealName());
         tv_count.setText("已绑卡");
         x_list = findViewById(R.id.rv_list);
-        cardAllAdapter = new CardDetailAdapter(this, true, new RecyclerViewClickInterface() {
+        cardDetailAdapter = new CardDetailAdapter(this, true, new RecyclerViewClickInterface() {
             @Override
             public void onItemSelected(View view, int position, Object data) {
-                askDelete(position);
+                askUnbind(position);
             }
         });
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(RecyclerView.VERTICAL);
         x_list.setLayoutManager(llm);
-        x_list.setAdapter(cardAllAdapter);
+        x_list.setAdapter(cardDetailAdapter);
 
         // The row is built from the passed-in user record. No request is made here.
         CardDetailBean cdb = new CardDetailBean();
@@ -121,12 +121,12 @@ public class CardDetailActivity extends EditBaseActivity implements View.OnClick
 
             ArrayList<CardDetailBean> list = new ArrayList<>();
             list.add(cdb);
-            cardAllAdapter.setData(list);
-            cardAllAdapter.notifyDataSetChanged();
+            cardDetailAdapter.setData(list);
+            cardDetailAdapter.notifyDataSetChanged();
         }
     }
 
-    private void askDelete(int position) {
+    private void askUnbind(int position) {
         // Building the dialog is posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -139,7 +139,7 @@ public class CardDetailActivity extends EditBaseActivity implements View.OnClick
                         .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                update(position);
+                                unbindCard(position);
 
                             }
                         }).setPositiveButton("取消", new DialogInterface.OnClickListener() {
@@ -153,21 +153,21 @@ public class CardDetailActivity extends EditBaseActivity implements View.OnClick
     }
 
     // 解绑
-    private void update(int position) {
+    private void unbindCard(int position) {
         OkHttpClient client = new OkHttpClient();
 
         // 构造请求数据
         Map<String, Object> params = new HashMap<>();
         params.put("id", rb.getId());
         // If the user has no roles, marketRoleIds is sent as null.
-        int[] ss = null;
+        int[] marketRoleIds = null;
         if (rb.getMarketRoles() != null) {
-            ss = new int[rb.getMarketRoles().size()];
+            marketRoleIds = new int[rb.getMarketRoles().size()];
             for (int i = 0; i < rb.getMarketRoles().size(); i++) {
-                ss[i] = rb.getMarketRoles().get(i).getMarketRoleId();
+                marketRoleIds[i] = rb.getMarketRoles().get(i).getMarketRoleId();
             }
         }
-        params.put("marketRoleIds", ss);
+        params.put("marketRoleIds", marketRoleIds);
         params.put("realName", rb.getRealName());
         // The empty card code is the part of this request that removes the binding.
         params.put("cardCode", "");
@@ -193,17 +193,16 @@ public class CardDetailActivity extends EditBaseActivity implements View.OnClick
 
                 String res = response.body().string();
                 // gson解析
-                Gson gson = new Gson();
                 // Parsed without a generic type because only code is read.
-                final BaseModel loginBeanBaseModel = gson.fromJson(res, BaseModel.class);
+                final BaseModel model = new Gson().fromJson(res, BaseModel.class);
                 // A non-200 or empty reply shows 解绑失败; the dialog has already been dismissed.
-                if(loginBeanBaseModel != null && loginBeanBaseModel.code ==200) {
+                if(model != null && model.code ==200) {
                     CardDetailActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtil.showToastCenter(CardDetailActivity.this, "解绑成功");
-                            cardAllAdapter.setData(new ArrayList<CardDetailBean>());
-                            cardAllAdapter.notifyDataSetChanged();
+                            cardDetailAdapter.setData(new ArrayList<CardDetailBean>());
+                            cardDetailAdapter.notifyDataSetChanged();
                             tv_count.setText("未绑卡");
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();

@@ -30,7 +30,7 @@ public class CardTabsActivity extends EditBaseActivity implements View.OnClickLi
      * Titles are in the same order as the fragment tags 0, 1 and 2 added in onCreate. getPageTitle
      * indexes both by the same position.
      */
-    private String[] strings = new String[] {"全部","待绑卡","已绑卡"};
+    private String[] tabTitles = new String[] {"全部","待绑卡","已绑卡"};
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
@@ -67,17 +67,17 @@ public class CardTabsActivity extends EditBaseActivity implements View.OnClickLi
             // Replaces each default tab label with a larger black TextView. Tabs that already have
             // a TextView are skipped.
             if(tab.getCustomView()==null||!(tab.getCustomView() instanceof TextView)){
-                TextView batteryTextView = new TextView(tabLayout.getContext());
-                batteryTextView.setTextColor(getColor(R.color.black));
-                batteryTextView.setTextSize(30);
-                batteryTextView.setText(text);
-                tab.setCustomView(batteryTextView);
+                TextView tabTextView = new TextView(tabLayout.getContext());
+                tabTextView.setTextColor(getColor(R.color.black));
+                tabTextView.setTextSize(30);
+                tabTextView.setText(text);
+                tab.setCustomView(tabTextView);
             }
         }
     }
 
     /**
-     * Serves fragments straight from fragmentList. Its size sets the page count, so strings must
+     * Serves fragments straight from fragmentList. Its size sets the page count, so tabTitles must
      * have at least as many entries.
      */
     public class MyAdapter extends FragmentPagerAdapter {
@@ -99,7 +99,7 @@ public class CardTabsActivity extends EditBaseActivity implements View.OnClickLi
         @Nullable
         @Override
         public CharSequence getPageTitle(int position) {
-            return strings[position];
+            return tabTitles[position];
         }
     }
 

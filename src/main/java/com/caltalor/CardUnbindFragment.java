@@ -32,7 +32,7 @@ public class CardUnbindFragment extends Fragment {
     private Context mContext;
     private View mView;
     private XRecyclerView x_list;
-    private CardBindUnbindAdapter cardAllAdapter;
+    private CardBindUnbindAdapter cardBindUnbindAdapter;
 
     @Override
     public void onAttach(Context context) {
@@ -66,7 +66,7 @@ public class CardUnbindFragment extends Fragment {
     private void initView() {
         x_list = mView.findViewById(R.id.rv_list);
         // Item clicks are ignored.
-        cardAllAdapter = new CardBindUnbindAdapter(getActivity(), new RecyclerViewClickInterface() {
+        cardBindUnbindAdapter = new CardBindUnbindAdapter(getActivity(), new RecyclerViewClickInterface() {
             @Override
             public void onItemSelected(View view, int position, Object data) {
 
@@ -75,7 +75,7 @@ public class CardUnbindFragment extends Fragment {
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(RecyclerView.VERTICAL);
         x_list.setLayoutManager(llm);
-        x_list.setAdapter(cardAllAdapter);
+        x_list.setAdapter(cardBindUnbindAdapter);
         x_list.setNoMore(true);
         x_list.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -98,7 +98,7 @@ public class CardUnbindFragment extends Fragment {
             XiaogongChupiInfo.DataBean.ShichanghuozhuBean s = new XiaogongChupiInfo.DataBean.ShichanghuozhuBean();
             list.add(s);
         }
-        cardAllAdapter.setData(list);
-        cardAllAdapter.notifyDataSetChanged();
+        cardBindUnbindAdapter.setData(list);
+        cardBindUnbindAdapter.notifyDataSetChanged();
     }
 }

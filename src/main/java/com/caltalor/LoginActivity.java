@@ -34,7 +34,6 @@ import com.caltalor.util.ToastUtil;
 import com.caltalor.view.CustomDialog;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -291,9 +290,9 @@ public class LoginActivity extends EditBaseActivity implements View.OnClickListe
             public void onResponse(Call call, Response response) throws IOException {
                 // 返回结果处理逻辑
                 String string = response.body().string();
-                Type listType = new TypeToken<BaseModel<LoginBean>>() {
+                Type modelType = new TypeToken<BaseModel<LoginBean>>() {
                 }.getType();
-                final BaseModel<LoginBean> model = new Gson().fromJson(string, listType);
+                final BaseModel<LoginBean> model = new Gson().fromJson(string, modelType);
                 if (model.code != 200) {
                     ToastUtil.showToastCenter(LoginActivity.this, model.message);
                     return;
@@ -359,9 +358,9 @@ public class LoginActivity extends EditBaseActivity implements View.OnClickListe
             public void onResponse(Call call, Response response) throws IOException {
                 // 返回结果处理逻辑
                 String string = response.body().string();
-                Type listType = new TypeToken<BaseModel<LoginBean>>() {
+                Type modelType = new TypeToken<BaseModel<LoginBean>>() {
                 }.getType();
-                final BaseModel<LoginBean> model = new Gson().fromJson(string, listType);
+                final BaseModel<LoginBean> model = new Gson().fromJson(string, modelType);
                 if (model.code != 200) {
                     ToastUtil.showToastCenter(LoginActivity.this, "登录失败");
                     return;
@@ -421,7 +420,7 @@ public class LoginActivity extends EditBaseActivity implements View.OnClickListe
                                 startActivity(intent);
                             }else{
                                 Intent intent = new Intent(LoginActivity.this,SelectRoleActivity.class);
-                                intent.putExtra("selectCompany", (Serializable) userInfo.get(0));
+                                intent.putExtra("selectCompany", userInfo.get(0));
                                 startActivity(intent);
                             }
 

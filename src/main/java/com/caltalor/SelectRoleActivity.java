@@ -27,8 +27,7 @@ public class SelectRoleActivity extends EditBaseActivity implements View.OnClick
         initView();
         ((TextView) findViewById(R.id.tv_title_bar_center)).setText("选择角色");
 
-        Intent intent = getIntent();
-        marketUserInfoBean = (MarketUserInfoBean) intent.getSerializableExtra("selectCompany");
+        marketUserInfoBean = (MarketUserInfoBean) getIntent().getSerializableExtra("selectCompany");
 
     }
 

@@ -85,10 +85,10 @@ public class CropAdapter extends RecyclerView.Adapter {
         if (VIEW_TYPE_EMPTY == getItemViewType(position)) {
             return;
         }
-        final CropAdapter.CardAllViewHolder classificationHolder = (CropAdapter.CardAllViewHolder) holder;
+        final CropAdapter.CardAllViewHolder cropHolder = (CropAdapter.CardAllViewHolder) holder;
 
         FarmerCropBean bean = mData.get(position);
-        classificationHolder.tv_title.setText(bean.getVarietyName());
+        cropHolder.tv_title.setText(bean.getVarietyName());
 
         Log.e("11", bean.isSelect() + " " + position);
 

@@ -70,12 +70,12 @@ public class CropListAdapter extends RecyclerView.Adapter {
         if (VIEW_TYPE_EMPTY == getItemViewType(position)) {
             return;
         }
-        final ClassificationViewHolder classificationHolder = (ClassificationViewHolder) holder;
+        final ClassificationViewHolder cropHolder = (ClassificationViewHolder) holder;
 
         CropInfoBean bean = mData.get(position);
-        classificationHolder.tv_title.setText(bean.getCropName());
+        cropHolder.tv_title.setText(bean.getCropName());
         // Glide ties the request to this ImageView, so a recycled holder shows this row's picture.
-        Glide.with(mContext).load(bean.getCropPictureUri()).into(classificationHolder.iv_crop);
+        Glide.with(mContext).load(bean.getCropPictureUri()).into(cropHolder.iv_crop);
 
     }
 

@@ -76,8 +76,8 @@ public class MarketAdapter extends RecyclerView.Adapter {
             return;
         }
         CardAllViewHolder cardAllViewHolder = (CardAllViewHolder) holder;
-        MarketUserInfoBean.MarketRolesBean varietyBean = mData.get(position);
-        cardAllViewHolder.tv_name.setText(varietyBean.getMarketRoleName());
+        MarketUserInfoBean.MarketRolesBean marketRole = mData.get(position);
+        cardAllViewHolder.tv_name.setText(marketRole.getMarketRoleName());
 
     }
 
