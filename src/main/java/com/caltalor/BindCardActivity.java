@@ -85,16 +85,16 @@ public class BindCardActivity extends EditBaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        TextView tv_title_bar_center = (TextView) findViewById(R.id.tv_title_bar_center);
+        TextView tv_title_bar_center = findViewById(R.id.tv_title_bar_center);
         tv_title_bar_center.setText("绑定一卡通");
-        tv_customer = (TextView) findViewById(R.id.tv_customer);
-        tv_tel = (TextView) findViewById(R.id.tv_tel);
-        tv_cardNo = (TextView) findViewById(R.id.tv_cardNo);
+        tv_customer = findViewById(R.id.tv_customer);
+        tv_tel = findViewById(R.id.tv_tel);
+        tv_cardNo = findViewById(R.id.tv_cardNo);
 
         tv_customer.setText(rb.getRealName());
         tv_tel.setText(rb.getMobile());
 
-        tvCategory = (TextView) findViewById(R.id.tv_category);
+        tvCategory = findViewById(R.id.tv_category);
         findViewById(R.id.save).setOnClickListener(this);
         findViewById(R.id.tv_title_bar_left).setOnClickListener(this);
         tvCategory.setOnClickListener(this);

@@ -284,17 +284,17 @@ public class MainActivity extends EditBaseActivity {
     private void initView() {
         Typeface tf = Typeface.createFromAsset(getAssets(),
                 "fonts/nmdz.ttf");
-        TextView zi1 = (TextView) findViewById(R.id.zi1);
-        TextView zi2 = (TextView) findViewById(R.id.zi2);
+        TextView zi1 = findViewById(R.id.zi1);
+        TextView zi2 = findViewById(R.id.zi2);
         zi1.setTypeface(tf);
         zi2.setTypeface(tf);
-        tv_title = (TextView) findViewById(R.id.tv_title_bar_left);
-        tv_manager = (TextView) findViewById(R.id.tv_manager);
-        tv_tel = (TextView) findViewById(R.id.tv_tel);
-        tv_category = (TextView) findViewById(R.id.tv_category);
-        tv_com = (TextView) findViewById(R.id.tv_com);
-        tv_weight = (TextView) findViewById(R.id.tv_weight);
-        company_tv = (TextView) findViewById(R.id.tv_company);
+        tv_title = findViewById(R.id.tv_title_bar_left);
+        tv_manager = findViewById(R.id.tv_manager);
+        tv_tel = findViewById(R.id.tv_tel);
+        tv_category = findViewById(R.id.tv_category);
+        tv_com = findViewById(R.id.tv_com);
+        tv_weight = findViewById(R.id.tv_weight);
+        company_tv = findViewById(R.id.tv_company);
         company_tv.setText("示例科技提供技术支持 " + "v" + BuildConfig.VERSION_NAME);
         findViewById(R.id.tv_title_bar_right).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -318,7 +318,7 @@ public class MainActivity extends EditBaseActivity {
     protected void onResume() {
         super.onResume();
         isPause = false;
-        ImageView imageView = (ImageView) findViewById(R.id.tv_title_bar_right);
+        ImageView imageView = findViewById(R.id.tv_title_bar_right);
 
         imageView.setImageDrawable(getResources().getDrawable(getPadType().equals("customer") ? R.drawable.ext : R.drawable.setting));
         // Each resume creates and acquires a new lock into the same field. Because it is not

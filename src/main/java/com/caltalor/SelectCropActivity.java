@@ -82,10 +82,10 @@ public class SelectCropActivity extends EditBaseActivity implements View.OnClick
 
     private void initView() {
         ((TextView) findViewById(R.id.tv_title_bar_center)).setText("品类管理");
-        list_classifications = (RecyclerView) findViewById(R.id.list_classifications);
-        list_crop = (RecyclerView) findViewById(R.id.list_crop);
-        list_variety = (RecyclerView) findViewById(R.id.list_variety);
-        list_stubbleList = (RecyclerView) findViewById(R.id.list_stubbleList);
+        list_classifications = findViewById(R.id.list_classifications);
+        list_crop = findViewById(R.id.list_crop);
+        list_variety = findViewById(R.id.list_variety);
+        list_stubbleList = findViewById(R.id.list_stubbleList);
 
         findViewById(R.id.tv_title_bar_left).setOnClickListener(this);
 

@@ -70,11 +70,11 @@ public class XiaogongChupiOrdersActivity extends AppCompatActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xiaogong_chupi_orders);
 
-        et_search = (EditText) findViewById(R.id.et_search);
-        btn_search = (Button) findViewById(R.id.btn_search);
-        rv_huozhus = (RecyclerView) findViewById(R.id.rv_huozhus);
-        rv_orders = (RecyclerView) findViewById(R.id.rv_orders);
-        tv_daojishi = (TextView) findViewById(R.id.tv_daojishi);
+        et_search = findViewById(R.id.et_search);
+        btn_search = findViewById(R.id.btn_search);
+        rv_huozhus = findViewById(R.id.rv_huozhus);
+        rv_orders = findViewById(R.id.rv_orders);
+        tv_daojishi = findViewById(R.id.tv_daojishi);
 
         btn_search.setOnClickListener(this);
 

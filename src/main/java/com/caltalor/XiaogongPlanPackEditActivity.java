@@ -92,7 +92,7 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
             tv_huozhu = findViewById(R.id.tv_huozhu);
             tv_product = findViewById(R.id.tv_product);
             tv_date = findViewById(R.id.tv_date);
-            btn_addplanpack = (Button)findViewById(R.id.btn_addplanpack);
+            btn_addplanpack = findViewById(R.id.btn_addplanpack);
             btn_addplanpack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -107,7 +107,7 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
             mIdentify = (Identify) intent.getSerializableExtra("identify");
             mPlan = (XiaogongPlansInfo.DataBean.PlanBean)intent.getSerializableExtra("item");
 
-            tv_daojishi = (TextView)findViewById(R.id.tv_daojishi);
+            tv_daojishi = findViewById(R.id.tv_daojishi);
             tv_staffname.setText("操作人：" + mIdentify.getData().getShichangstaff().getName());
             tv_huozhu.setText("货主：" + (mPlan.getShichanghuozhu() != null ? mPlan.getShichanghuozhu().getShowname() : ""));
             // The product level is optional. It is appended after "/" only when present.
@@ -118,7 +118,7 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
             }
             tv_date.setText("日期：" +  mPlan.getDate_ui());
 
-            planpacksemtpynote = (LinearLayout)findViewById(R.id.planpacksemtpynote);
+            planpacksemtpynote = findViewById(R.id.planpacksemtpynote);
             // Every edit in a row resets the 30-second countdown, and saving a row posts only that
             // single pack.
             mPlanPacksAdapter = new XiaogongPlanPacksAdapter(this, new XiaogongPlanPacksAdapter.PlanPackListener() {
@@ -135,10 +135,10 @@ public class XiaogongPlanPackEditActivity extends EditBaseActivity {
             });
 
             // 定义一个线性布局管理器
-            rv_planpacks = (RecyclerView)findViewById(R.id.rv_planpacks);
+            rv_planpacks = findViewById(R.id.rv_planpacks);
             rv_planpacks.setAdapter(mPlanPacksAdapter);
             rv_planpacks.setLayoutManager(new LinearLayoutManager(this));
-            rv_planpacks = (RecyclerView) findViewById(R.id.rv_planpacks);
+            rv_planpacks = findViewById(R.id.rv_planpacks);
 
             // The timer starts at once, without waiting for the load to finish.
             loadPlanPacks();

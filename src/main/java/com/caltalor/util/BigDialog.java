@@ -62,17 +62,17 @@ public class BigDialog extends Dialog {
             mLayout = layoutInflater.inflate(R.layout.bigdialog, null, false);
             mDialog.addContentView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            mIcon = (ImageView) mLayout.findViewById(R.id.dialog_icon);
-            mTitle = (TextView) mLayout.findViewById(R.id.dialog_title);
-            mMessage = (TextView) mLayout.findViewById(R.id.dialog_message);
+            mIcon = mLayout.findViewById(R.id.dialog_icon);
+            mTitle = mLayout.findViewById(R.id.dialog_title);
+            mMessage = mLayout.findViewById(R.id.dialog_message);
             //自定义大字体
             if (isLargeFont){
                 // Size is in raw pixels, so the text looks smaller on denser screens.
                 mMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX,50);
             }
 
-            mButton = (Button) mLayout.findViewById(R.id.dialog_button);
-            mCancelBtn = (Button) mLayout.findViewById(R.id.dialog_cancel);
+            mButton = mLayout.findViewById(R.id.dialog_button);
+            mCancelBtn = mLayout.findViewById(R.id.dialog_cancel);
         }
 
         public Builder setIcon(int resId) {

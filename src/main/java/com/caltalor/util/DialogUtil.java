@@ -22,8 +22,8 @@ public class DialogUtil {
 
         LayoutInflater factory = LayoutInflater.from(context);
         View view = factory.inflate(R.layout.alert_list, null);
-        TextView textview = (TextView) view.findViewById(R.id.tv_alert_title);
-        ListView listview = (ListView) view.findViewById(R.id.lv_alert_list);
+        TextView textview = view.findViewById(R.id.tv_alert_title);
+        ListView listview = view.findViewById(R.id.lv_alert_list);
         textview.setText(title);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.alert_list_item, R.id.tv_alert_list_itemname, array);
         listview.setAdapter(adapter);
