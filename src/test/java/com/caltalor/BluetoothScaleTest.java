@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * Job 5: while the serial scale sends nothing, the weight comes from the Bluetooth scale at the
+ * While the serial scale sends nothing, the weight comes from the Bluetooth scale at the
  * stored MAC (30 s after the start, as the screen waits).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * 一卡通管理 (issue 5): the card lists, binding a card read by the card reader, the crop choice,
+ * 一卡通管理: the card lists, binding a card read by the card reader, the crop choice,
  * a card's detail and unbinding. Seed users of company 101 changed here: 吴六 (id 6) gets card
  * 5A5A0006; 周五 (id 5) gets card 5A5A0005 and the crop 萝卜, and loses the card again. The others
  * are only read.

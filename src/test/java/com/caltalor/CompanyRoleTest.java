@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a user of several companies picks company, market and role, and lands on the weighing screen. */
+/** A user of several companies picks company, market and role, and lands on the weighing screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyRoleTest {
 

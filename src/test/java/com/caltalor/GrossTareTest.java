@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 and 7: a card swipe records the gross weight, a second one within 2 h the tare. */
+/** A card swipe records the gross weight, a second one within 2 h the tare. */
 @RunWith(RobolectricTestRunner.class)
 public class GrossTareTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: password and SMS sign-in on LoginActivity, and the checks they rest on. */
+/** Password and SMS sign-in on LoginActivity, and the checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

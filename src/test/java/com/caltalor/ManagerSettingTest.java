@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The manager's settings screen (issue 5): its switches, the pad's mode, logging out, and the
+ * The manager's settings screen: its switches, the pad's mode, logging out, and the
  * device list it opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,12 +27,12 @@ import java.time.Duration;
 
 import platform.PlatformServer;
 
-/** Jobs 4, 8, 9 and 10: the weighing screen with a stored sign-in, its loops and its title bar. */
+/** The weighing screen with a stored sign-in, its loops and its title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class WeighingScreenTest {
 
     /** Whether the server holds a weight report from this SN, made at or after the time, with these values. */
-    private static boolean reported(String sn, long since, double wight, int wightG) {
+    private static boolean reported(String sn, long since, double weight, int weightG) {
         try {
             Field db = PlatformServer.class.getDeclaredField("db");
             db.setAccessible(true);
@@ -40,8 +40,8 @@ public class WeighingScreenTest {
                 JsonArray list = ((JsonObject) db.get(TestApp.SERVER)).getAsJsonObject("weightReports").getAsJsonArray(sn);
                 for (JsonElement e : list == null ? new JsonArray() : list) {
                     JsonObject r = e.getAsJsonObject();
-                    if (Long.parseLong(r.get("tm").getAsString()) >= since && r.get("wight").getAsDouble() == wight
-                            && r.get("wight_g").getAsInt() == wightG) {
+                    if (Long.parseLong(r.get("tm").getAsString()) >= since && r.get("wight").getAsDouble() == weight
+                            && r.get("wight_g").getAsInt() == weightG) {
                         return true;
                     }
                 }

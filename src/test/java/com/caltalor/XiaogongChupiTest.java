@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
@@ -65,7 +66,7 @@ public class XiaogongChupiTest {
             assertTrue(rows.toString(), count(rows.get(i - 1)) >= count(rows.get(i)));
         }
         // an avatar that a row showed goes when the row is bound to an order without one
-        ColorDrawable avatar = new ColorDrawable(0xffff0000);
+        ColorDrawable avatar = new ColorDrawable(Color.RED);
         ((ImageView) list.getChildAt(0).findViewById(R.id.iv_huozhuavatar)).setImageDrawable(avatar);
         Erp.click(huozhus, "tv_huozhename: 全部", 0);
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -67,7 +68,7 @@ public class XiaogongPlansTest {
         assertTrue(rows.toString(), rows.get(2).contains("绿源货主\nAppCompatTextView tv_count: 1"));
         assertEquals(2, Erp.rows(list).size());
         // an avatar that a row showed goes when the row is bound to a plan without one
-        ColorDrawable avatar = new ColorDrawable(0xffff0000);
+        ColorDrawable avatar = new ColorDrawable(Color.RED);
         ((ImageView) list.getChildAt(0).findViewById(R.id.iv_huozhuavatar)).setImageDrawable(avatar);
         Erp.click(huozhus, "全部", 0);
         for (int i = 0; i < list.getChildCount(); i++) {
