@@ -236,6 +236,11 @@ public class NongminActivity extends AppCompatActivity {
         Log.d("NongminActivity", "onDestroy success");
     }
 
+    // The market member the page was opened for, null without an identify.
+    private String getTargetUid() {
+        return mIdentify == null ? null : mIdentify.getData().getShichanguser().getUid();
+    }
+
     /**
      * Deducts the tare from an existing pending order, sending the current weight as piweight1.
      * The page then closes after either result.
@@ -253,9 +258,8 @@ public class NongminActivity extends AppCompatActivity {
         postHashMap.put("uid", mUser.getData().getUser().getUid());
         postHashMap.put("token", mUser.getData().getUser().getToken());
         postHashMap.put("accountid", mAccount.getAccountid());
-        // targetuid is the market member the page was opened for (null without an identify); the
-        // logged-in user goes as uid.
-        postHashMap.put("targetuid", mIdentify == null ? null : mIdentify.getData().getShichanguser().getUid());
+        // targetuid is the market member the page was opened for; the logged-in user goes as uid.
+        postHashMap.put("targetuid", getTargetUid());
         postHashMap.put("orderid", orderBean.getOrderid());
         postHashMap.put("piweight1", mWeightInt);
         // null until postDibangRecord gets a response with code 200.
@@ -357,7 +361,7 @@ public class NongminActivity extends AppCompatActivity {
         postHashMap.put("uid", mUser.getData().getUser().getUid());
         postHashMap.put("token", mUser.getData().getUser().getToken());
         postHashMap.put("accountid", mAccount.getAccountid());
-        postHashMap.put("targetuid", mIdentify == null ? null : mIdentify.getData().getShichanguser().getUid());
+        postHashMap.put("targetuid", getTargetUid());
         postHashMap.put("orderid", mOrderId);
         // Without a chosen product the request carries no productid key.
         if (mCurrentProduct != null) {
@@ -494,7 +498,7 @@ public class NongminActivity extends AppCompatActivity {
 
         postHashMap.put("accountid", mAccount.getAccountid());
 
-        postHashMap.put("targetuid", mIdentify == null ? null : mIdentify.getData().getShichanguser().getUid());
+        postHashMap.put("targetuid", getTargetUid());
         RequestBody requestBody = PostHttpUtil.prepareParams(postHashMap);
         Request request = new Request.Builder()
                 .url(Constant.GET_ORDERS)
@@ -582,7 +586,7 @@ public class NongminActivity extends AppCompatActivity {
 
         postHashMap.put("accountid", mAccount.getAccountid());
 
-        postHashMap.put("targetuid", mIdentify == null ? null : mIdentify.getData().getShichanguser().getUid());
+        postHashMap.put("targetuid", getTargetUid());
         postHashMap.put("weight", mWeightInt);
         RequestBody requestBody = PostHttpUtil.prepareParams(postHashMap);
         Request request = new Request.Builder()
